@@ -1,0 +1,49 @@
+package com.github.jjobes.slidedatetimepicker;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Accepts text only when it would form a whole number within the two bounds.
+ */
+public class InputFilterMinMax implements InputFilter {
+
+    private int min;
+    private int max;
+
+    public InputFilterMinMax(int min, int max) {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMax(String min, String max) {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    /**
+     * Returning null keeps the edit and "" drops it. Source is always appended after the whole of
+     * dest, wherever the cursor is.
+     */
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try {
+            // Combine the contents of 'dest' with 'source'
+            // Check if the integer is within range
+            int input = Integer.parseInt(dest.toString() + source.toString());
+            if (isInRange(min, max, input))
+                return null;
+        } catch (NumberFormatException nfe) {
+            // Not a number: reject the input
+        }
+
+        return "";
+    }
+
+    /**
+     * Bounds may come in either order and both are inclusive, so (12, 1) accepts 5.
+     */
+    private boolean isInRange(int a, int b, int c) {
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}

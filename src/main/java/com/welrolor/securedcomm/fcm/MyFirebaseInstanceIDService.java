@@ -1,0 +1,7 @@
+package com.welrolor.securedcomm.fcm;
+
+public class MyFirebaseInstanceIDService {
+
+    private String TAG = "MyFirebaseInstanceIDService";
+
+}

@@ -1,0 +1,10 @@
+package com.welrolor.securedcomm.interfacemodel;
+
+/**
+ * Receives the current search text typed by the user.
+ */
+public interface SearchCallback {
+
+    void search(String search);
+
+}
