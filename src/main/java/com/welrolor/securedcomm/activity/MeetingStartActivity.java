@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.opentok.android.Stream;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.adapter.MeetingJoinedParticipantsAdapter;
 import com.welrolor.securedcomm.database.UserPreference;
@@ -495,7 +496,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
     }
 
     private void renderView() {
-        Map<String, MeetingJoinedUsersModel> map = openTokMeeting.getMeetingJoinedParticipants();
+        Map<Stream, MeetingJoinedUsersModel> map = openTokMeeting.getMeetingJoinedParticipants();
         setParticipantsData(new ArrayList<>(map.values()));
         renderVideoView();
     }
@@ -893,7 +894,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
                 @Override
                 public void onComplete(Exception error) {
                     if (error == null) {
-                        ServerResponse response = endMeetingApiCall.getResult();
+                        ServerResponse response = (ServerResponse) endMeetingApiCall.getResult();
                         // Only response code 1002 shows the disconnect toast; errors are ignored.
                         if (response.getCode() == 1002) {
                             Toast.makeText(MeetingStartActivity.this, "Meeting disconnected.", Toast.LENGTH_SHORT).show();

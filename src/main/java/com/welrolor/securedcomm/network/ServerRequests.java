@@ -111,11 +111,12 @@ public class ServerRequests {
     public static final String PRIVACY_POLICY = "https://iservicetest.app-backend.example/ServiceAPI//api//v5/Meeting/GetPrivacyPolicyView";
 
         public static String getBaseUrl(Context context) {
-            // the stored URL is read but the fixed base URL is always used
+            // the stored URL is used when set, else the fixed base URL
             String url = UserPreference.getInstance(context).getStringField("BASE_URL");
-            TextUtils.isEmpty(url);
+            if (TextUtils.isEmpty(url))
+                return BASE_URL;
 
-            return BASE_URL;
+            return url;
         }
 
     /**

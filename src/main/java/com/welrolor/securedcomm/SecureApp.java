@@ -1,0 +1,20 @@
+package com.welrolor.securedcomm;
+
+import android.app.Application;
+
+import com.welrolor.securedcomm.model.CallStatusModel;
+
+/**
+ * The application object. It holds the state of the current call, which the push service and the
+ * call screens read through getApplicationContext().
+ */
+public class SecureApp extends Application {
+
+    public CallStatusModel callStatusModel;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        callStatusModel = CallStatusModel.getInstance();
+    }
+}

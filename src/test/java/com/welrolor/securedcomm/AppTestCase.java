@@ -1,0 +1,100 @@
+package com.welrolor.securedcomm;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.welrolor.securedcomm.controller.DbController;
+import com.welrolor.securedcomm.database.UserPreference;
+import com.welrolor.securedcomm.network.HttpRequestHandler;
+import com.welrolor.securedcomm.network.api.ApiCall;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * Base of the app's tests: a fresh backend replacement on 127.0.0.1 per test, the BASE_URL
+ * preference pointed at it, and the app's process-wide singletons cleared so no state crosses tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Context context;
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        clearStatic(UserPreference.class, "preference");
+        clearStatic(DbController.class, "instance");
+        clearStatic(HttpRequestHandler.class, "mInstance");
+        context = RuntimeEnvironment.getApplication();
+        backend = new BackendServer(0);
+        backend.start();
+        UserPreference.getInstance(context).setStringField(UserPreference.FIELD_BASE_URL, backend.getBaseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void clearStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper until the condition holds, failing after ten seconds. */
+    protected static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Sends the call through HttpRequestHandler as the app does and returns the listener's error. */
+    protected Exception execute(ApiCall call) {
+        final Exception[] result = new Exception[1];
+        final boolean[] done = new boolean[1];
+        HttpRequestHandler.getInstance(context).executeRequest(call, new ApiCall.OnApiCallCompleteListener() {
+            @Override
+            public void onComplete(Exception e) {
+                result[0] = e;
+                done[0] = true;
+            }
+        }, false);
+        idleUntil(() -> done[0]);
+        return result[0];
+    }
+
+    /** Waits for the next activity the app starts, then creates, starts and resumes it. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T followStartedActivity() {
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        try {
+            Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
