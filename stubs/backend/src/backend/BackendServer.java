@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -70,6 +71,8 @@ public class BackendServer {
         routes.put(SECURE_TOK + "UpdateCall", this::updateCall);
         routes.put(SECURE_TOK + "AsyncCallDisconnect", this::callDisconnect);
         routes.put(SECURE_TOK + "GetActiveCall", this::getActiveCall);
+
+        // Each area of the API registers its endpoints here, one line each.
     }
 
     public static void main(String[] args) throws IOException {
@@ -86,6 +89,16 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Lets an area of the API (a class beside this one) add a JSON endpoint. */
+    void route(String path, Function<JsonObject, Map<String, Object>> handler) {
+        routes.put(path, handler);
+    }
+
+    /** Lets an area serve requests that are not JSON (uploads, downloads) under a path prefix. */
+    void serve(String pathPrefix, HttpHandler handler) {
+        server.createContext(pathPrefix, handler);
     }
 
     public String getBaseUrl() {
@@ -129,7 +142,7 @@ public class BackendServer {
         }
     }
 
-    private void send(HttpExchange exchange, int status, String json) throws IOException {
+    void send(HttpExchange exchange, int status, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
@@ -139,12 +152,12 @@ public class BackendServer {
     }
 
     /** A request value as text; a missing or null key (the app drops null values) gives "". */
-    private static String text(JsonObject body, String key) {
+    static String text(JsonObject body, String key) {
         JsonElement value = body.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
     }
 
-    private static int number(JsonObject body, String key) {
+    static int number(JsonObject body, String key) {
         try {
             return Integer.parseInt(text(body, key));
         } catch (NumberFormatException e) {
@@ -153,7 +166,7 @@ public class BackendServer {
     }
 
     /** The response body: {code, message, data}. No error_code, which the app treats as failure. */
-    private static Map<String, Object> reply(int code, String message, Object data) {
+    static Map<String, Object> reply(int code, String message, Object data) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("code", code);
         answer.put("message", message);
@@ -163,7 +176,7 @@ public class BackendServer {
         return answer;
     }
 
-    private static Map<String, Object> reply(int code, String message) {
+    static Map<String, Object> reply(int code, String message) {
         return reply(code, message, null);
     }
 
@@ -470,7 +483,7 @@ public class BackendServer {
         return box;
     }
 
-    private static int parse(String value) {
+    static int parse(String value) {
         try {
             return Integer.parseInt(value.trim());
         } catch (NumberFormatException e) {
@@ -481,7 +494,7 @@ public class BackendServer {
     // ---- JSON of the models (Gson keys of the app's model classes) ----
 
     /** model.UserDetail as the login and enroll answers carry it. */
-    private Map<String, Object> userDetail(Store.User user) {
+    Map<String, Object> userDetail(Store.User user) {
         Map<String, Object> detail = new LinkedHashMap<>();
         detail.put("pkAccount", user.pkAccount);
         detail.put("name", user.name);
@@ -496,7 +509,7 @@ public class BackendServer {
         return detail;
     }
 
-    private static List<Map<String, Object>> groupList(List<Store.Group> groups) {
+    static List<Map<String, Object>> groupList(List<Store.Group> groups) {
         List<Map<String, Object>> list = new ArrayList<>();
         for (Store.Group group : groups) {
             list.add(group(group));
@@ -505,7 +518,7 @@ public class BackendServer {
     }
 
     /** model.Group: the group pk goes under groupPkAccount. */
-    private static Map<String, Object> group(Store.Group group) {
+    static Map<String, Object> group(Store.Group group) {
         Map<String, Object> json = new LinkedHashMap<>();
         json.put("groupPkAccount", group.pkAccount);
         json.put("name", group.name);
