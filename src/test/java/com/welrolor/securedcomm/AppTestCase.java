@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.squareup.picasso.PicassoProvider;
 import com.welrolor.securedcomm.controller.DbController;
 import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.network.HttpRequestHandler;
@@ -40,6 +41,8 @@ public abstract class AppTestCase {
         clearStatic(DbController.class, "instance");
         clearStatic(HttpRequestHandler.class, "mInstance");
         context = RuntimeEnvironment.getApplication();
+        // Robolectric does not start the manifest's providers; Picasso.get() needs its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         backend = new BackendServer(0);
         backend.start();
         UserPreference.getInstance(context).setStringField(UserPreference.FIELD_BASE_URL, backend.getBaseUrl());
