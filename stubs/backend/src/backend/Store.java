@@ -66,6 +66,26 @@ public class Store {
         public final Set<Integer> left = new LinkedHashSet<>();
     }
 
+    /**
+     * A scheduled meeting of the Meeting endpoints. participants are accounts invited by pk or by
+     * the e-mail of an account; invitedEmails are e-mails that belong to no account.
+     */
+    public static class Meeting {
+        public int pkMeeting;
+        public String name;
+        public String description = "";
+        public int creator;
+        public int presenter;
+        /** Start and end, epoch ms; the app always sends 0 for the end. */
+        public long start;
+        public long end;
+        public String sessionId;
+        public String apiKey;
+        public boolean active;
+        public final Set<Integer> participants = new LinkedHashSet<>();
+        public final Set<String> invitedEmails = new LinkedHashSet<>();
+    }
+
     /** Shape of seed.json. */
     private static class Seed {
         List<Group> groups = new ArrayList<>();
@@ -76,6 +96,8 @@ public class Store {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Calls by session id. */
     public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** Meetings by pkMeeting; a cancelled meeting is removed. */
+    public final Map<Integer, Meeting> meetings = new LinkedHashMap<>();
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 

@@ -277,6 +277,14 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent, 1001);
                 break;
 
+            // Also only in edit mode: AddPresenterActivity reads both extras.
+            case R.id.presenter_layout:
+                Intent presenterIntent = AddPresenterActivity.getStartIntent(this);
+                presenterIntent.putExtra("PresenterData", presenterData);
+                presenterIntent.putExtra("MeetingModel", meetingModel);
+                startActivityForResult(presenterIntent, 1002);
+                break;
+
             case R.id.create_meeting_btn:
                 Utils.hidKeyBoard(this);
                 if (isValid()) {

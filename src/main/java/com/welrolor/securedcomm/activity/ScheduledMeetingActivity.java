@@ -106,25 +106,25 @@ public class ScheduledMeetingActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * The cast in each case must match the adapter's page order (0 today, 1 upcoming, 2 past), or
-     * it throws ClassCastException. A position outside 0 to 2 searches nothing but still clears
-     * the box.
+     * The cast in each case must match MeetingPagerAdapter's page order (0 upcoming, 1 past,
+     * 2 today), or it throws ClassCastException. A position outside 0 to 2 searches nothing but
+     * still clears the box.
      */
     private void searchItem(String text) {
         switch (viewPager.getCurrentItem()) {
-            case 0:
+            case 2:
                 TodayMeetingFragment todayMeetingFragment = (TodayMeetingFragment) viewPager.getAdapter()
                         .instantiateItem(viewPager, viewPager.getCurrentItem());
                 todayMeetingFragment.search(text);
                 break;
 
-            case 1:
+            case 0:
                 UpcomingMeetingFragment upcomingMeetingFragment = (UpcomingMeetingFragment) viewPager.getAdapter()
                         .instantiateItem(viewPager, viewPager.getCurrentItem());
                 upcomingMeetingFragment.search(text);
                 break;
 
-            case 2:
+            case 1:
                 PastMeetingFragment pastMeetingFragment = (PastMeetingFragment) viewPager.getAdapter()
                         .instantiateItem(viewPager, viewPager.getCurrentItem());
                 pastMeetingFragment.search(text);
@@ -208,15 +208,15 @@ public class ScheduledMeetingActivity extends BaseActivity implements View.OnCli
                     // The progress bars are hidden before the error check, so they stop whether or
                     // not the request succeeded.
                     TodayMeetingFragment todayMeetingFragment = (TodayMeetingFragment) viewPager.getAdapter()
-                            .instantiateItem(viewPager, 0);
+                            .instantiateItem(viewPager, 2);
                     todayMeetingFragment.hideProgressBar();
 
                     UpcomingMeetingFragment upcomingMeetingFragment = (UpcomingMeetingFragment) viewPager.getAdapter()
-                            .instantiateItem(viewPager, 1);
+                            .instantiateItem(viewPager, 0);
                     upcomingMeetingFragment.hideProgressBar();
 
                     PastMeetingFragment pastMeetingFragment = (PastMeetingFragment) viewPager.getAdapter()
-                            .instantiateItem(viewPager, 2);
+                            .instantiateItem(viewPager, 1);
                     pastMeetingFragment.hideProgressBar();
 
                     if (error == null) {
