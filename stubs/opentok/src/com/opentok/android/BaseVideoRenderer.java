@@ -1,18 +1,19 @@
 package com.opentok.android;
 
 import android.content.Context;
+import android.view.SurfaceView;
 import android.view.View;
 
 /**
  * Stand-in for the OpenTok video service and its SDK (see Session): it renders nothing; its view
- * is a plain View.
+ * is an empty SurfaceView, the kind of view the SDK hands out and the app casts to.
  */
 public class BaseVideoRenderer {
 
     private final View view;
 
     BaseVideoRenderer(Context context) {
-        view = new View(context);
+        view = new SurfaceView(context);
     }
 
     /** Nothing is drawn, so a style changes nothing. */
