@@ -107,6 +107,7 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
     };
 
     private boolean isVideoCall = false;
+    private boolean isAccepted = false;
     private CallPushBroadcastReceiver callPushBroadcastReceiver = new CallPushBroadcastReceiver();
 
     /**
@@ -291,7 +292,10 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
         if (isFinishing()) {
 
             try {
-                callStatusModel.resetCallStatusValues();
+                // After an accept the state belongs to CallActivity, which is already running.
+                if (!isAccepted) {
+                    callStatusModel.resetCallStatusValues();
+                }
                 callStatusModel = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -335,11 +339,13 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_audio_call_accept:
+                isAccepted = true;
                 // The second argument selects the mode: 0 for audio and 2 for video.
                 startActivity(CallActivity.getStartReceiverIntent(this, 0, sessionId, apiKey, contactArrayList, callerPkAccount));
                 finish();
                 break;
             case R.id.iv_video_call_accept:
+                isAccepted = true;
                 startActivity(CallActivity.getStartReceiverIntent(this, 2, sessionId, apiKey, contactArrayList, callerPkAccount));
                 finish();
                 break;

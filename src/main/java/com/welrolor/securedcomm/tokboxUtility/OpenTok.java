@@ -91,6 +91,7 @@ public class OpenTok implements Session.SessionListener, Session.ConnectionListe
                 mSession.setSessionListener(this);
                 mSession.setConnectionListener(this);
                 mSession.setSignalListener(this);
+                mSession.setReconnectionListener(this);
                 mSession.connect(strToken);
             }
         } catch (Exception e) {

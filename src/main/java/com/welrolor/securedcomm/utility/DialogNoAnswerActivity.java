@@ -38,8 +38,8 @@ public class DialogNoAnswerActivity extends Activity implements View.OnClickList
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_no_answer_call);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        initUI();
         parseArguments();
+        initUI();
         UIHandling();
     }
 
@@ -61,6 +61,7 @@ public class DialogNoAnswerActivity extends Activity implements View.OnClickList
         if (bundle != null) {
             contactArrayList = bundle.getParcelableArrayList("Contacts");
             callType = bundle.getInt("callType");
+            isGroupCall = callType == 1 || callType == 3;
         }
     }
 
