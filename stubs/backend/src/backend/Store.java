@@ -30,6 +30,19 @@ public class Store {
         public String countryCode = "";
         public String phone = "";
         public String imageURL = "";
+        /** Profile fields the app edits through iaUpdateProfile. */
+        public String title = "";
+        public String status = "Online";
+        /**
+         * Do-not-disturb as iaDndActivate last set it: dndPermanent "1" is on now; dndType "1" is
+         * on as scheduled, on dndDays ("1" Sunday to "7" Saturday) from dndStart to dndEnd (UTC
+         * "HH:mm:ss.fffffff"); both "0" is off.
+         */
+        public String dndPermanent = "0";
+        public String dndType = "0";
+        public List<String> dndDays = new ArrayList<>();
+        public String dndStart = "";
+        public String dndEnd = "";
         public boolean verified;
         /** The agency group the user enrolled with; sent first in UserDetail.agncyGroup. */
         public int homeGroup;
@@ -76,6 +89,8 @@ public class Store {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Calls by session id. */
     public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** Emails and phone numbers received from address-book uploads (iaUploadContacts). */
+    public final Set<String> addressBook = new LinkedHashSet<>();
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 

@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mUserData = new UserData();
         switch (v.getId()) {
             case R.id.btn_get_in:
-                mEmail = mEditEmail.getText().toString().trim();
+                mEmail = mEditEmail.getText().toString().trim().toLowerCase();
                 // The same button moves from the email step to the password step, depending on
                 // isEmailView.
                 if (isEmailView) {
@@ -170,8 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     switch (response.getCode()) {
                         case 2002:
                         case 2019:
-                            // The email is stored in lower case for registration, while mEmail
-                            // itself keeps the case the user typed.
+                            // The email is kept in lower case, as registration hashes the
+                            // password with it.
                             mUserData.setEmailAddress(mEmail.toLowerCase());
                             changeScreenContent(false);
                             break;
@@ -341,10 +341,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Method to call forget password api...
      */
-    private void forgetPasswordAPI() {
+    private void forgetPasswordAPI(String email) {
         showProgressDialog();
-        // The request sends mEmail, the value in the main email field.
-        final ForgotPasswordApiCall apiCall = new ForgotPasswordApiCall(mEmail);
+        // The request sends the address typed in the dialog, which starts as mEmail.
+        final ForgotPasswordApiCall apiCall = new ForgotPasswordApiCall(email);
         HttpRequestHandler.getInstance(this).executeRequest(apiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception e) {
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 // The API is called only when the typed email is valid and checkInternet returns
                 // true.
                 if (validateEmail(input.getText().toString()) && checkInternet()) {
-                    forgetPasswordAPI();
+                    forgetPasswordAPI(input.getText().toString());
                     dialog.cancel();
                 }
             }

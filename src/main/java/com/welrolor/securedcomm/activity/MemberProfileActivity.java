@@ -62,4 +62,11 @@ public class MemberProfileActivity extends BaseActivity {
         // assumes that fragment is present.
         getSupportFragmentManager().findFragmentById(R.id.profile_container).onActivityResult(requestCode, resultCode, data);
     }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The photo dialog asks through this activity; the fragment opens the camera or gallery.
+        getSupportFragmentManager().findFragmentById(R.id.profile_container).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
 }

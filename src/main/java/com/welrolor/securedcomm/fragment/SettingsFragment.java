@@ -292,7 +292,7 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 108) {
+        if (requestCode == 112) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 UploadContactIntentService.startContactUpload(getActivity());
             } else {

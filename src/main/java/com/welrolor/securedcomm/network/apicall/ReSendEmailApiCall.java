@@ -48,7 +48,7 @@ public class ReSendEmailApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return success;
+        return serverResponse;
     }
 
     @Override
