@@ -74,6 +74,7 @@ public class BackendServer {
 
         // Each area of the API registers its endpoints here, one line each.
         new MeetingsApi(this, store);
+        new ProfileApi(this, store);
     }
 
     public static void main(String[] args) throws IOException {
