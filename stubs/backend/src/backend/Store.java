@@ -44,6 +44,8 @@ public class Store {
         public String password;
         public boolean agency = true;
         public String imageURL = "";
+        /** The member who created a private group and may change or delete it; 0 for agency groups. */
+        public int admin;
         public final Set<Integer> members = new LinkedHashSet<>();
     }
 

@@ -93,6 +93,7 @@ public class ParticipantActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     void setData() {
+        new GetAdmin().execute();
         getParticipantContent();
     }
 
@@ -188,7 +189,7 @@ public class ParticipantActivity extends BaseActivity implements View.OnClickLis
 
                 if (!TextUtils.isEmpty(adminContact.getPkAccountString()) ) {
                     Syso.print(" UserPreference.getInstance(this).getPkAccountString() "+UserPreference.getInstance(ParticipantActivity.this).getPkAccountString());
-                    if (UserPreference.getInstance(ParticipantActivity.this).getPkAccountString().equals(adminContact.getAdminPkAccount())) {
+                    if (UserPreference.getInstance(ParticipantActivity.this).getPkAccountString().equals(adminContact.getPkAccountString())) {
                         toolbarAddMember.setVisibility(View.VISIBLE);
                     } else {
                         toolbarAddMember.setVisibility(View.GONE);

@@ -27,11 +27,11 @@ public class AesUtils {
 
     /**
      * Returns the plain text. Text that does not decrypt with this key (plain text, an empty
-     * string, a wrong key) comes back unchanged.
+     * string, a wrong key) comes back unchanged; null gives "", as the lists show it as text.
      */
     public static String decrypt(String cipherText, String key) {
         if (cipherText == null || cipherText.isEmpty()) {
-            return cipherText;
+            return "";
         }
         try {
             synchronized (CryptLib.class) {
