@@ -66,6 +66,16 @@ public class Store {
         public final Set<Integer> left = new LinkedHashSet<>();
     }
 
+    /**
+     * One user's entry for another in their secured contacts (owner → other). requestStatus 1 is
+     * connected; 2 is a connect request the owner sent that the other has not answered yet.
+     */
+    public static class Contact {
+        public int requestStatus = 1;
+        public boolean favorite;
+        public boolean blocked;
+    }
+
     /** Shape of seed.json. */
     private static class Seed {
         List<Group> groups = new ArrayList<>();
@@ -76,6 +86,8 @@ public class Store {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Calls by session id. */
     public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** Secured contacts: owner pk → (other pk → entry). */
+    public final Map<Integer, Map<Integer, Contact>> contacts = new LinkedHashMap<>();
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 
@@ -171,6 +183,24 @@ public class Store {
             }
         }
         return list;
+    }
+
+    /** The owner's entry for the other user, or null when the other is not in their contacts. */
+    public Contact contact(int owner, int other) {
+        Map<Integer, Contact> list = contacts.get(owner);
+        return list == null ? null : list.get(other);
+    }
+
+    /** Adds (or returns) the owner's entry for the other user. */
+    public Contact addContact(int owner, int other) {
+        return contacts.computeIfAbsent(owner, k -> new LinkedHashMap<>()).computeIfAbsent(other, k -> new Contact());
+    }
+
+    /** True when either user has blocked the other. */
+    public boolean blocked(int a, int b) {
+        Contact ab = contact(a, b);
+        Contact ba = contact(b, a);
+        return ab != null && ab.blocked || ba != null && ba.blocked;
     }
 
     /** Queues a push for a user, as Firebase would deliver it: all values strings. */

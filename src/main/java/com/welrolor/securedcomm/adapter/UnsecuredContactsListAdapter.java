@@ -103,7 +103,7 @@ public class UnsecuredContactsListAdapter extends RecyclerView.Adapter<Unsecured
         @Override
         public void onClick(View v) {
 
-            v.getId();
+            if (v.getId() == R.id.btn_invite) listener.onInviteFromList(item); else listener.onOptionImageClick(item, v);
 
         }
 

@@ -118,10 +118,9 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
         notifyData();
         registerReceiver();
         try {
-            // Relies on isFavorite having been read from the arguments in setData. Until then it
-            // is false, and the all-contacts list would be requested. The try keeps a failure here
-            // from aborting view creation.
-            checkNetAndCallGetContactApi(isFavorite);
+            // setData has not read isFavorite yet, so the argument is read here. The try keeps a
+            // failure here from aborting view creation.
+            checkNetAndCallGetContactApi(getArguments().getBoolean(EXTRA_IS_FAVOURITE));
         }catch (Exception e){
             e.printStackTrace();
         }

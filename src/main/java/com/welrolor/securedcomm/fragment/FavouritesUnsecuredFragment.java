@@ -39,6 +39,7 @@ import com.welrolor.securedcomm.network.HttpRequestHandler;
 import com.welrolor.securedcomm.network.api.ApiCall;
 import com.welrolor.securedcomm.network.apicall.GetSecuredContactsApiCall;
 import com.welrolor.securedcomm.utility.AlertUtils;
+import com.welrolor.securedcomm.utility.DialogUnSecuredGridContact;
 import com.welrolor.securedcomm.utility.FetchContacts;
 import com.welrolor.securedcomm.utility.Syso;
 import com.welrolor.securedcomm.utility.Utils;
@@ -182,8 +183,9 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         if (getActivity() != null) {
-            // A grid tap only records the contact. The actions act on it later.
+            // A grid tap records the contact and opens its dialog; the actions act on it.
             currentContactClicked = listFavouritesModel.get(i);
+            new DialogUnSecuredGridContact(getActivity(), this, currentContactClicked.getImageURL()).show();
         }
     }
 
@@ -383,6 +385,7 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
 
     @Override
     public void onInviteFromList(Contact contact) {
+        currentContactClicked = contact;
         messageUser(true);
     }
 
@@ -459,7 +462,16 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
             Utils.startCall(getActivity(), currentContactClicked.getPhone());
     }
 
+    /**
+     * Like checkCallPermission: without SEND_SMS the message resumes in onRequestPermissionsResult
+     * under code 111 (invite) or 110 (plain message).
+     */
     public void checkSMSPermission(boolean isInvite) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+                && getActivity().checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, isInvite ? 111 : 110);
+        else
+            callSendSMS(isInvite);
     }
 
     @Override
