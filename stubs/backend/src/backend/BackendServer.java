@@ -76,6 +76,7 @@ public class BackendServer {
         new MeetingsApi(this, store);
         new ProfileApi(this, store);
         new GroupsApi(this, store);
+        new ContactsApi(this, store);
     }
 
     public static void main(String[] args) throws IOException {
