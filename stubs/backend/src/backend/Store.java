@@ -99,6 +99,9 @@ public class Store {
         public boolean active;
         public final Set<Integer> participants = new LinkedHashSet<>();
         public final Set<String> invitedEmails = new LinkedHashSet<>();
+    }
+
+    /**
      * One user's entry for another in their secured contacts (owner → other). requestStatus 1 is
      * connected; 2 is a connect request the owner sent that the other has not answered yet.
      */

@@ -66,7 +66,6 @@ import java.util.Map;
 
 import backend.BackendServer;
 import backend.Store;
-import backend.TestContacts;
 
 /**
  * Meeting jobs G1-G9 with Alice (101) as the app's user; Bob (102) is played through the backend
@@ -231,7 +230,8 @@ public class MeetingsTest extends AppTestCase {
 
     @Test
     public void editAddsParticipantAndChangesPresenter() {
-        TestContacts.serve(backend, BOB);
+        backend.getStore().addContact(ALICE, BOB);
+        backend.getStore().addContact(BOB, ALICE);
         int id = meeting(ALICE, "Retro", at(1, 16, 0));
         MeetingDetailsActivity details = details(id);
         details.findViewById(R.id.tv_edit).performClick();
