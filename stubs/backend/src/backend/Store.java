@@ -66,6 +66,42 @@ public class Store {
         public final Set<Integer> left = new LinkedHashSet<>();
     }
 
+    /**
+     * A file or folder of the vault. parent is the id of the folder it is in, 0 for the owner's
+     * root. sharedFolder marks each user's system folder "Shared" (FileModel.folderShare 1). data
+     * holds the plain bytes of a file.
+     */
+    public static class VaultFile {
+        public int id;
+        public int owner;
+        public int parent;
+        public String name;
+        public String type = "";
+        public int mediaType;
+        public int size;
+        public boolean folder;
+        public boolean sharedFolder;
+        public long created;
+        public long updated;
+        public byte[] data;
+    }
+
+    /**
+     * A vault item shared with one user, listed to them under their "Shared" folder. parent is the
+     * share of the folder it came in (0 for what was shared itself), so each file of a shared
+     * folder has its own id too. expiry is epoch seconds, "" for none.
+     */
+    public static class Share {
+        public int id;
+        public int recipient;
+        public int file;
+        public int parent;
+        public String download = "N";
+        public String forward = "N";
+        public String expiry = "";
+        public String message = "";
+    }
+
     /** Shape of seed.json. */
     private static class Seed {
         List<Group> groups = new ArrayList<>();
@@ -76,6 +112,9 @@ public class Store {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Calls by session id. */
     public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** The vault by id, and what is shared with whom. */
+    public final Map<Integer, VaultFile> files = new LinkedHashMap<>();
+    public final List<Share> shares = new ArrayList<>();
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 

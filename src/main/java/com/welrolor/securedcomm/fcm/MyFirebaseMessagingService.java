@@ -156,6 +156,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     generateNotification(message, pkAccount, name, imageURL, pkAccount, isGroup, Utils.getInt(pushType), gOneWay, isAgencyGroup, -1, dndType);
 
                     break;
+                case 5: // file shared
+
+                    generateNotification(message, pkAccount, name, imageURL, pkAccount, isGroup, Utils.getInt(pushType), gOneWay, isAgencyGroup, fileId, dndType);
+
+                    break;
                 case 6: // incoming call
 
                     // Show Incoming Call UI///////////////////////////////////////////////////////////////////////////////

@@ -663,8 +663,8 @@ public class SharedWithMeFragment extends BaseFragment implements IRefreshList, 
             if (level > 0) {
                 level--;
                 Syso.print("level value " + level);
-                SecureActivityManager.clearSpanIDSelective(level);
-                SecureActivityManager.clearSpanSelective(level);
+                SecureActivityManager.clearSpanIDSelectiveShared(level);
+                SecureActivityManager.clearSpanSelectiveShared(level);
                 setSpanHeader();
             }
         }
