@@ -166,14 +166,15 @@ public class DbController {
 	}
 
 	/**
-	 * Removes every received group from groupList, which is the caller's own list, so the caller
-	 * sees it shrink. Removal depends on Group equality. Each remaining group has its messages
-	 * deleted with deleteAll and isBurn set.
+	 * Removes every received group from a copy of groupList, so the list the caller shows is not
+	 * changed from this background thread. Removal depends on Group equality. Each remaining group
+	 * has its messages deleted with deleteAll and isBurn set.
 	 */
 	public void checkAndDeleteGroup(Context context, ArrayList<Group> arrayList, List<Group> groupList) {
 		if (!UserPreference.getInstance(context).isUserLoggedIn()) {
 			return;
 		}
+		groupList = new ArrayList<>(groupList);
 		for (int i = 0; i < arrayList.size(); i++) {
 			groupList.remove(arrayList.get(i));
 		}
