@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -39,9 +44,13 @@ import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,10 +74,7 @@ public class GroupsTest extends AppTestCase {
         idleUntil(() -> titles(list).equals(Arrays.asList("Welrolor Agency")));
 
         createGroup(102, "Book club", 101);
-        SwipeRefreshLayout swipe = groupsTab(home).getView().findViewById(R.id.swipeContainer);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pullToRefresh(groupsTab(home).getView().findViewById(R.id.swipeContainer));
         idleUntil(() -> titles(list).equals(Arrays.asList("Book club", "Project X", "Welrolor Agency")));
     }
 
@@ -164,6 +170,53 @@ public class GroupsTest extends AppTestCase {
         idleUntil(() -> admin.getText().toString().equals("Alice Seed"));
         assertEquals(View.VISIBLE, profile.findViewById(R.id.img_edit_name).getVisibility());
         assertEquals(View.VISIBLE, profile.findViewById(R.id.img_edit_user_pic).getVisibility());
+    }
+
+    @Test
+    public void adminRenamesTheGroupAndSetsAndRemovesItsPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        loginAlice();
+        int team = createGroup(101, "Team", 102);
+        syncGroups(101);
+        MessageActivity chat = openChat(team);
+        shadowOf(chat).clickMenuItem(R.id.menu_view_profile);
+        GroupProfileActivity profile = followStartedActivity();
+        idleUntil(() -> !profile.progressDialog.isShowing());
+
+        profile.findViewById(R.id.img_edit_name).performClick();
+        AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((TextView) rename.findViewById(R.id.et_input)).setText("Team B");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> ShadowToast.showedToast("Name updated successfully"));
+        assertEquals("Team B", ((TextView) profile.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Team B", backend.getStore().groups.get(team).name);
+        assertTrue(groupNames(102).contains("Team B"));
+
+        profile.findViewById(R.id.img_edit_user_pic).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(profile).getNextStartedActivityForResult().intent;
+        File photo = new File(context.getCacheDir(), "team.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idleUntil(() -> ShadowToast.showedToast("Photo uploaded successfully"));
+        assertTrue(backend.getStore().groups.get(team).imageURL.endsWith("/team.jpg"));
+
+        // The chat takes the new name and photo from the profile's result.
+        shadowOf(chat).receiveResult(profile.getIntent(), Activity.RESULT_OK, shadowOf(profile).getResultIntent());
+        assertEquals("Team B", ((TextView) chat.findViewById(R.id.toolbar_title)).getText().toString());
+        assertTrue(DbController.getInstance().getAllGroups(context, "", "N").stream().anyMatch(g -> g.getName().equals("Team B")));
+
+        // The remove choice is offered once the profile is reloaded with the photo.
+        pullToRefresh(profile.findViewById(R.id.swipeContainer));
+        idleUntil(() -> !profile.progressDialog.isShowing());
+        profile.findViewById(R.id.img_user_pic).performClick();
+        android.app.AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, choice.getListView().getAdapter().getCount());
+        shadowOf(choice).clickOnItem(2);
+        idleUntil(() -> ShadowToast.showedToast("Profile photo removed"));
+        assertEquals("", backend.getStore().groups.get(team).imageURL);
     }
 
     @Test
@@ -385,6 +438,13 @@ public class GroupsTest extends AppTestCase {
             return tab[0] != null;
         });
         return tab[0];
+    }
+
+    /** Runs the listener a pull on the list would run. */
+    private static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
     private static List<String> titles(RecyclerView list) {
