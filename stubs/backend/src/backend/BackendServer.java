@@ -73,6 +73,7 @@ public class BackendServer {
         routes.put(SECURE_TOK + "GetActiveCall", this::getActiveCall);
 
         // Each area of the API registers its endpoints here, one line each.
+        new MessagesApi(this, store);
     }
 
     public static void main(String[] args) throws IOException {

@@ -44,6 +44,8 @@ public class Store {
         public String password;
         public boolean agency = true;
         public String imageURL = "";
+        /** A one-way group: the app shows no composer in its chat. */
+        public boolean oneWay;
         public final Set<Integer> members = new LinkedHashSet<>();
     }
 
@@ -76,6 +78,8 @@ public class Store {
     public final Map<Integer, Group> groups = new LinkedHashMap<>();
     /** Calls by session id. */
     public final Map<String, Call> calls = new LinkedHashMap<>();
+    /** 1 while the administrator has private groups turned off (answers carry disablePrivateGroup). */
+    public int disablePrivateGroup;
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 

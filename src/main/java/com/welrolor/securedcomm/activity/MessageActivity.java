@@ -642,7 +642,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.tv_dialog_audio:
                 if (checkInternet()) {
-                    checkPermissionForAudioRecording();
+                    checkPermissionForAudioFetching();
                 }
                 break;
             case R.id.tv_dialog_send:
