@@ -78,6 +78,7 @@ public class BackendServer {
         new GroupsApi(this, store);
         new ContactsApi(this, store);
         new FilesApi(this, store);
+        new MessagesApi(this, store);
     }
 
     public static void main(String[] args) throws IOException {

@@ -59,6 +59,8 @@ public class Store {
         public String imageURL = "";
         /** The member who created a private group and may change or delete it; 0 for agency groups. */
         public int admin;
+        /** A one-way group: the app shows no composer in its chat. */
+        public boolean oneWay;
         public final Set<Integer> members = new LinkedHashSet<>();
     }
 
@@ -166,6 +168,8 @@ public class Store {
     /** The vault by id, and what is shared with whom. */
     public final Map<Integer, VaultFile> files = new LinkedHashMap<>();
     public final List<Share> shares = new ArrayList<>();
+    /** 1 while the administrator has private groups turned off (answers carry disablePrivateGroup). */
+    public int disablePrivateGroup;
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 
