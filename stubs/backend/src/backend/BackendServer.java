@@ -509,7 +509,7 @@ public class BackendServer {
         detail.put("gOneWay", "N");
         detail.put("baseUrl", getBaseUrl());
         detail.put("disableBurn", 0);
-        detail.put("disablePrivateGroup", 0);
+        detail.put("disablePrivateGroup", store.disablePrivateGroup);
         detail.put("agncyGroup", groupList(store.groupsOf(user, true)));
         detail.put("privateGroup", groupList(store.groupsOf(user, false)));
         return detail;
@@ -530,7 +530,7 @@ public class BackendServer {
         json.put("name", group.name);
         json.put("imageURL", group.imageURL);
         json.put("disableBurn", 0);
-        json.put("gOneWay", "N");
+        json.put("gOneWay", group.oneWay ? "Y" : "N");
         json.put("isAgencyGroup", group.agency ? "Y" : "N");
         return json;
     }

@@ -141,7 +141,7 @@ class GroupsApi {
                 push.put("imageURL", group.imageURL);
                 push.put("message", group.name + " has been deleted");
                 push.put("isGroup", "1");
-                push.put("gOneWay", "N");
+                push.put("gOneWay", group.oneWay ? "Y" : "N");
                 push.put("isAgencyGroup", "N");
                 store.push(pk, 2, push);
             }

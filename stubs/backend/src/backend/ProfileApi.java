@@ -67,7 +67,7 @@ class ProfileApi {
             json.put("imageURL", group.imageURL);
             json.put("isGroup", 1);
             json.put("isAgencyGroup", group.agency ? "Y" : "N");
-            json.put("gOneWay", "N");
+            json.put("gOneWay", group.oneWay ? "Y" : "N");
         } else {
             return null;
         }

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.squareup.picasso.PicassoProvider;
 import com.welrolor.securedcomm.controller.DbController;
 import com.welrolor.securedcomm.database.UserPreference;
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,9 +40,11 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
-        clearStatic(UserPreference.class, "preference");
-        clearStatic(DbController.class, "instance");
-        clearStatic(HttpRequestHandler.class, "mInstance");
+        setStatic(UserPreference.class, "preference", null);
+        setStatic(DbController.class, "instance", null);
+        setStatic(HttpRequestHandler.class, "mInstance", null);
+        // Each test has its own storage folders; FileProvider keeps the first test's roots.
+        setStatic(FileProvider.class, "sCache", new HashMap<>());
         context = RuntimeEnvironment.getApplication();
         // Robolectric does not start the manifest's providers; Picasso.get() needs its own.
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -53,10 +58,10 @@ public abstract class AppTestCase {
         backend.stop();
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(null, null);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -82,6 +82,7 @@ public class GroupsTest extends AppTestCase {
     public void privateGroupsAreHiddenAndCannotBeCreatedWhenDisabled() {
         loginAlice();
         createGroup(101, "Project X", 102);
+        backend.getStore().disablePrivateGroup = 1;
         UserPreference.getInstance(context).setIntField(UserPreference.FIELD_DISABLE_PRIVATE_GROUP, 1);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = groupsTab(home).getView().findViewById(R.id.recycler_recent);

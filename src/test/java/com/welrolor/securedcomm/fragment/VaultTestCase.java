@@ -46,19 +46,12 @@ abstract class VaultTestCase extends AppTestCase {
     @Before
     public void grantStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // Each test has its own storage folder, but FileEncryptAndDecrypt and FileProvider keep
-        // the first test's in static fields.
+        // Each test has its own storage folder, but FileEncryptAndDecrypt keeps the first test's
+        // in static fields.
         String base = Environment.getExternalStorageDirectory() + "/DCIM/";
         setStatic(FileEncryptAndDecrypt.class, "BasePath", base);
         setStatic(FileEncryptAndDecrypt.class, "encryptBasePath", base + "encryptedFiles/");
         setStatic(FileEncryptAndDecrypt.class, "decryptBasePath", base + "decryptedFiles/");
-        setStatic(FileProvider.class, "sCache", new HashMap<>());
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /** Saves the login answer as LoginActivity does. */
