@@ -77,8 +77,7 @@ public class BackendServer {
         new ProfileApi(this, store);
         new GroupsApi(this, store);
         new ContactsApi(this, store);
-        new FilesApi(this, store);
-        new MessagesApi(this, store);
+        new FilesApi(this, store, new MessagesApi(this, store));
     }
 
     public static void main(String[] args) throws IOException {

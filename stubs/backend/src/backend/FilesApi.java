@@ -50,11 +50,13 @@ class FilesApi {
 
     private final BackendServer server;
     private final Store store;
+    private final MessagesApi messages;
     private final Gson gson = new Gson();
 
-    FilesApi(BackendServer server, Store store) {
+    FilesApi(BackendServer server, Store store, MessagesApi messages) {
         this.server = server;
         this.store = store;
+        this.messages = messages;
         server.route(PROFILE + "iaGetFilesFolder", this::getFiles);
         server.route(PROFILE + "iaCreateFolder", this::createFolder);
         server.route(PROFILE + "iarenamefile", this::rename);
@@ -171,6 +173,8 @@ class FilesApi {
     /**
      * Shares the sender's items with each user and each member of each group but the sender, and
      * queues push 5 for each of them. Sharing an item again with someone updates their rights.
+     * Each user's chat, and each group's, gets the notice "<name> has shared a file@<fileId>"
+     * (mediaType 6) per item, whose View button opens the item in Shared With Me.
      */
     private Map<String, Object> share(JsonObject body) {
         Store.User sender = store.users.get(number(body, "pkAccountSender"));
@@ -186,18 +190,22 @@ class FilesApi {
             files.add(file);
         }
         Set<Integer> recipients = new LinkedHashSet<>();
+        Set<Integer> chats = new LinkedHashSet<>();
         for (JsonElement pk : array(body, "securedPkAccounts")) {
             if (store.users.containsKey(parse(pk.getAsString()))) {
                 recipients.add(parse(pk.getAsString()));
+                chats.add(parse(pk.getAsString()));
             }
         }
         for (JsonElement pk : array(body, "groupIds")) {
             Store.Group group = store.groups.get(parse(pk.getAsString()));
             if (group != null) {
                 recipients.addAll(group.members);
+                chats.add(group.pkAccount);
             }
         }
         recipients.remove(sender.pkAccount);
+        chats.remove(sender.pkAccount);
         if (files.isEmpty() || recipients.isEmpty()) {
             return refuse(2071, "Nothing to share");
         }
@@ -225,6 +233,11 @@ class FilesApi {
             push.put("isGroup", "0");
             push.put("fileId", String.valueOf(files.get(0).id));
             store.push(recipient, 5, push);
+        }
+        for (int chat : chats) {
+            for (Store.VaultFile file : files) {
+                messages.post(sender.pkAccount, chat, senderName + " has shared a file@" + file.id, 6);
+            }
         }
         return reply(2075, "Shared with " + recipients.size() + (recipients.size() == 1 ? " user" : " users"));
     }

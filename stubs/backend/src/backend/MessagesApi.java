@@ -93,6 +93,9 @@ class MessagesApi {
         if (!store.users.containsKey(sender) || !exists(receiver)) {
             return BackendServer.reply(2038, "Unknown sender or receiver");
         }
+        if (store.blocked(sender, receiver)) {
+            return BackendServer.reply(2037, "Message not sent, the user is blocked");
+        }
         Msg msg = add(sender, receiver, BackendServer.text(body, "message"), BackendServer.text(body, "mediaUrl"),
                 BackendServer.number(body, "mediaType"));
         msg.delivered.add(sender);
@@ -158,6 +161,20 @@ class MessagesApi {
             }
         }
         return BackendServer.reply(2058, "Conversation burned");
+    }
+
+    /**
+     * A message the server writes itself (iaShareFile's file notice): the text is encrypted with
+     * the receiver's (user's or group's) pk as the app encrypts chat text; no push, the receiver's
+     * next fetch carries it.
+     */
+    void post(int sender, int receiver, String text, int mediaType) {
+        try {
+            add(sender, receiver, encrypt(text.getBytes(StandardCharsets.UTF_8), receiver), "", mediaType)
+                    .delivered.add(sender);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private Msg add(int sender, int receiver, String text, String mediaUrl, int mediaType) {
@@ -317,11 +334,14 @@ class MessagesApi {
      */
     private static String rekey(String text, int fromPk, int toPk) {
         try {
-            byte[] plain = cipher(Cipher.DECRYPT_MODE, fromPk).doFinal(Base64.getMimeDecoder().decode(text));
-            return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(cipher(Cipher.ENCRYPT_MODE, toPk).doFinal(plain)) + "\n";
+            return encrypt(cipher(Cipher.DECRYPT_MODE, fromPk).doFinal(Base64.getMimeDecoder().decode(text)), toPk);
         } catch (Exception e) {
             return text;
         }
+    }
+
+    private static String encrypt(byte[] plain, int pk) throws Exception {
+        return Base64.getMimeEncoder(76, new byte[]{'\n'}).encodeToString(cipher(Cipher.ENCRYPT_MODE, pk).doFinal(plain)) + "\n";
     }
 
     private static Cipher cipher(int mode, int pk) throws Exception {

@@ -2,6 +2,7 @@ package com.welrolor.securedcomm.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +22,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.controller.DbController;
 import com.welrolor.securedcomm.database.UserPreference;
+import com.welrolor.securedcomm.model.BaseModel;
 import com.welrolor.securedcomm.model.Contact;
+import com.welrolor.securedcomm.model.Message;
+import com.welrolor.securedcomm.network.apicall.GetRecentMessageApiCall;
+import com.welrolor.securedcomm.network.apicall.SendMessageApiCall;
+import com.welrolor.securedcomm.utility.AesUtils;
 import com.welrolor.securedcomm.utility.DialogRecordAudio;
 
 import org.junit.Test;
@@ -38,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The rules of the chat screen: composer, record instead of send, media size limit, burn menu. */
+/** The rules of the chat: composer, record instead of send, a blocked pair, media size limit, burn menu. */
 public class ChatRulesTest extends MessagingTestCase {
     private static final String TOO_LARGE = "The file is larger than 3 MB and cannot be sent.";
 
@@ -79,6 +85,26 @@ public class ChatRulesTest extends MessagingTestCase {
         assertEquals(View.GONE, chat.findViewById(R.id.messageLayout).getVisibility());
         assertEquals("User is blocked you can't send message, Unblock the user first",
                 ((TextView) chat.findViewById(R.id.tvAlertText)).getText().toString());
+    }
+
+    @Test
+    public void noMessageGoesEitherWayBetweenABlockedPair() {
+        // Bob has blocked Alice, as iaBlockUnblockUser stores it.
+        backend.getStore().addContact(BOB, ALICE).blocked = true;
+        for (int[] pair : new int[][]{{ALICE, BOB}, {BOB, ALICE}}) {
+            Message message = new Message();
+            message.setSenderPkAccount(pair[0]);
+            message.setReceiverPkAccount(pair[1]);
+            message.setMessageEncrypted(AesUtils.encrypt("hello", String.valueOf(pair[1])));
+            message.setMediaURL("");
+            SendMessageApiCall call = new SendMessageApiCall(message);
+            assertNull(execute(call));
+            assertEquals(2037, ((BaseModel) call.getResult()).getCode());
+            assertTrue(backend.takePushes(pair[1]).isEmpty());
+        }
+        GetRecentMessageApiCall fetch = new GetRecentMessageApiCall(context, String.valueOf(BOB), "", "1");
+        assertNull(execute(fetch));
+        assertEquals(2041, ((BaseModel) fetch.getResult()).getCode());
     }
 
     @Test

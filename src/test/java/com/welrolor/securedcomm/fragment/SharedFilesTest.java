@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -31,10 +30,7 @@ import com.welrolor.securedcomm.fcm.MyFirebaseMessagingService;
 import com.welrolor.securedcomm.model.Contact;
 import com.welrolor.securedcomm.model.FileModel;
 import com.welrolor.securedcomm.model.Group;
-import com.welrolor.securedcomm.model.Message;
-import com.welrolor.securedcomm.model.MessageList;
 import com.welrolor.securedcomm.network.apicall.ShareFilesApiCall;
-import com.welrolor.securedcomm.utility.AesUtils;
 import com.welrolor.securedcomm.utility.FileEncryptAndDecrypt;
 import com.welrolor.securedcomm.utility.ImageShowDialog;
 
@@ -146,19 +142,7 @@ public class SharedFilesTest extends VaultTestCase {
         shareWithBob(photo);
         backend.verifyEmail("bob@example.com");
         login("bob@example.com", "Bob#2026");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        Message shareMessage = new Message();
-        shareMessage.setMessageId("1");
-        shareMessage.setSenderPkAccount(101);
-        shareMessage.setReceiverPkAccount(102);
-        shareMessage.setMediaType(6);
-        shareMessage.setMessage(AesUtils.encrypt("Alice Seed has shared a file@" + photo.id, "102"));
-        shareMessage.setTimeStamp(String.valueOf(System.currentTimeMillis()));
-        MessageList conversation = new MessageList();
-        conversation.setUserDetails(new ArrayList<>(Arrays.asList(contact(101, "Alice Seed"))));
-        conversation.setMessages(new ArrayList<>(Arrays.asList(shareMessage)));
-        DbController.getInstance().saveMessages(host, new ArrayList<>(Arrays.asList(conversation)), true, false);
-
+        // The chat fetches the share's notice that the backend left in Bob's messages.
         Bundle extras = new Bundle();
         extras.putParcelable(MessageActivity.EXTRA_USER_DATA, contact(101, "Alice Seed"));
         MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, MessageActivity.getStartIntent(context, extras))
