@@ -143,6 +143,7 @@ public class ContactsTest extends AppTestCase {
         confirm();
         idleUntil(() -> "User unblocked".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(store.contact(101, 102).blocked);
+        idleUntil(() -> row(home, 0).findViewById(R.id.view_block_status).getVisibility() != View.VISIBLE);
 
         popupAction(home, R.id.ll_message);
         Intent chat = nextStarted(MessageActivity.class);
