@@ -1,5 +1,7 @@
 package com.welrolor.securedcomm;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +15,13 @@ import androidx.core.content.FileProvider;
 import com.squareup.picasso.PicassoProvider;
 import com.welrolor.securedcomm.controller.DbController;
 import com.welrolor.securedcomm.database.UserPreference;
+import com.welrolor.securedcomm.model.ServerResponse;
+import com.welrolor.securedcomm.model.UserDetail;
 import com.welrolor.securedcomm.network.HttpRequestHandler;
 import com.welrolor.securedcomm.network.api.ApiCall;
+import com.welrolor.securedcomm.network.apicall.LoginApiCall;
+import com.welrolor.securedcomm.utility.AesUtils;
+import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -91,6 +98,22 @@ public abstract class AppTestCase {
         }, false);
         idleUntil(() -> done[0]);
         return result[0];
+    }
+
+    /**
+     * Logs the user in through the backend and saves the answer as LoginActivity does on 2013:
+     * the local database cleared, the user's details and passwords saved.
+     */
+    protected void logIn(String email, String password) {
+        String hash = Utils.getPassword(email, password);
+        String aes = AesUtils.encrypt(password, email);
+        LoginApiCall login = new LoginApiCall(email, hash, "", aes, "1.0");
+        assertNull(execute(login));
+        ServerResponse response = (ServerResponse) login.getResult();
+        assertEquals(2013, response.getCode());
+        DbController.getInstance().clearDatabase(context);
+        ((UserDetail) response.getData()).setEmail(email);
+        UserPreference.getInstance(context).saveUserData(response, password, hash, aes);
     }
 
     /** Waits for the next activity the app starts, then creates, starts and resumes it. */

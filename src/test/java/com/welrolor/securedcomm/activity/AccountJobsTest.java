@@ -79,7 +79,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void privacyPolicyFromSettingsFallsBackToTheOfflinePage() throws Exception {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         PrivacyPolicyActivity policy = openRow(openSettings(), "Privacy Policy", PrivacyPolicyActivity.class);
         assertEquals(View.GONE, policy.findViewById(R.id.btn_accept_pp).getVisibility());
         WebView web = policy.findViewById(R.id.web_view);
@@ -104,7 +104,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void logoutFromSettingsOpensLogin() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         clickRow(openSettings(), "Logout");
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(followStartedActivity() instanceof LoginActivity);
@@ -115,7 +115,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void changePasswordFromSettings() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         ChangePasswordActivity screen = openRow(openSettings(), "Change Password", ChangePasswordActivity.class);
         fillPasswords(screen, "Alice#2026", "Alice#2027x");
         idleUntil(screen::isFinishing);
@@ -125,7 +125,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void changePasswordRefusesAShortOrAWrongPassword() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         String stored = backend.getStore().users.get(101).password;
         ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
         fillPasswords(screen, "Alice#2026", "Ab#12");
@@ -138,7 +138,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void aboutShowsTheAppAndItsVersion() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         AboutActivity about = openRow(openSettings(), "About", AboutActivity.class);
         assertEquals(about.getString(R.string.app_name), text(about, R.id.tv_app_name));
         assertEquals(about.getString(R.string.tv_app_version, "1.0"), text(about, R.id.tv_app_version));
@@ -159,7 +159,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void code3020FromAnyCallLogsTheUserOut() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         FixedAnswer.set(backend, "/api/v5/Profile/iaGetAccountDetails", 200,
                 "{\"code\":3020,\"logoutRequired\":1,\"message\":\"Your session has ended\"}");
         Robolectric.buildActivity(MemberProfileActivity.class, MemberProfileActivity.getStartIntent(context, 101)).setup();
@@ -172,7 +172,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void refreshedPushTokenIsRegisteredForTheUser() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-2");
         idleUntil(() -> "token-2".equals(UserPreference.getInstance(context).getStringField(UserPreference.FIELD_TOKEN)));

@@ -29,7 +29,6 @@ import com.welrolor.securedcomm.AppTestCase;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.SecureApp;
 import com.welrolor.securedcomm.controller.DbController;
-import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.fcm.MyFirebaseMessagingService;
 import com.welrolor.securedcomm.model.CallModel;
 import com.welrolor.securedcomm.model.CallStatusModel;
@@ -37,13 +36,9 @@ import com.welrolor.securedcomm.model.Contact;
 import com.welrolor.securedcomm.model.ServerResponse;
 import com.welrolor.securedcomm.network.apicall.AcceptRejectApiCall;
 import com.welrolor.securedcomm.network.apicall.CallDisconnectApiCall;
-import com.welrolor.securedcomm.network.apicall.GetIntoOngoingCall;
 import com.welrolor.securedcomm.network.apicall.GetSessionTokenApiKeyApiCall;
 import com.welrolor.securedcomm.network.apicall.InitiateCallApiCall;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
-import com.welrolor.securedcomm.utility.AesUtils;
 import com.welrolor.securedcomm.utility.DialogNoAnswerActivity;
-import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -393,10 +388,7 @@ public class CallTest extends AppTestCase {
 
     private void login(String email, String password) {
         backend.verifyEmail(email);
-        LoginApiCall login = new LoginApiCall(email, Utils.getPassword(email, password), "", AesUtils.encrypt(password, email), "1.0");
-        assertNull(execute(login));
-        UserPreference.getInstance(context).saveUserData((ServerResponse) login.getResult(), password,
-                Utils.getPassword(email, password), AesUtils.encrypt(password, email));
+        logIn(email, password);
     }
 
     private static Contact contact(int pk, String name) {

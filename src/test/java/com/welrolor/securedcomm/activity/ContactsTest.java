@@ -42,12 +42,8 @@ import com.welrolor.securedcomm.fragment.ProfileFragment;
 import com.welrolor.securedcomm.model.BaseModel;
 import com.welrolor.securedcomm.model.Contact;
 import com.welrolor.securedcomm.model.MessageList;
-import com.welrolor.securedcomm.model.ServerResponse;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
 import com.welrolor.securedcomm.network.apicall.SendContactRequestApiCall;
 import com.welrolor.securedcomm.service.AddContactIntentService;
-import com.welrolor.securedcomm.utility.AesUtils;
-import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -270,7 +266,7 @@ public class ContactsTest extends AppTestCase {
         assertEquals(1, store.contact(102, 101).requestStatus);
 
         // Alice's phone: push 4 posts a notification that opens the contacts page, now with Bob.
-        loginAs("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Map<String, String> push = deliverPushes(101);
         assertEquals("4", push.get("pushType"));
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -286,7 +282,7 @@ public class ContactsTest extends AppTestCase {
     public void rejectedRequestGoesAndAnAnswerToItIsStale() {
         store.addContact(101, 102).requestStatus = 2;
         store.addContact(103, 102).requestStatus = 2;
-        loginAs("bob@example.com", "Bob#2026");
+        logIn("bob@example.com", "Bob#2026");
         NotificationActivity requests = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         idleUntil(() -> rows(requests) == 2);
         userRow(requests, 0).findViewById(R.id.btn_reject).performClick();
@@ -408,18 +404,8 @@ public class ContactsTest extends AppTestCase {
 
     // ---- helpers ----
 
-    /** Saves the login answer as LoginActivity does (database cleared, preferences filled). */
-    private void loginAs(String email, String password) {
-        String aes = AesUtils.encrypt(password, email);
-        LoginApiCall login = new LoginApiCall(email, Utils.getPassword(email, password), "", aes, "1.0");
-        assertNull(execute(login));
-        DbController.getInstance().clearDatabase(context);
-        UserPreference.getInstance(context).saveUserData((ServerResponse) login.getResult(), password,
-                Utils.getPassword(email, password), aes);
-    }
-
     private HomeActivity openHomeAs(String email, String password) {
-        loginAs(email, password);
+        logIn(email, password);
         return Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -38,9 +38,6 @@ import com.welrolor.securedcomm.model.ValueTypeModel;
 import com.welrolor.securedcomm.network.apicall.CreatePrivateGroupApiCall;
 import com.welrolor.securedcomm.network.apicall.GetGroupApiCall;
 import com.welrolor.securedcomm.network.apicall.LeaveGroupApiCall;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
-import com.welrolor.securedcomm.utility.AesUtils;
-import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -333,21 +330,12 @@ public class GroupsTest extends AppTestCase {
     // ---- helpers ----
 
     private void loginAlice() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
     }
 
     private void loginBob() {
         backend.verifyEmail("bob@example.com");
-        login("bob@example.com", "Bob#2026");
-    }
-
-    /** Saves the login answer as LoginActivity does. */
-    private void login(String email, String password) {
-        String aes = AesUtils.encrypt(password, email);
-        LoginApiCall login = new LoginApiCall(email, Utils.getPassword(email, password), "", aes, "1.0");
-        assertNull(execute(login));
-        UserPreference.getInstance(context).saveUserData((ServerResponse) login.getResult(), password,
-                Utils.getPassword(email, password), aes);
+        logIn("bob@example.com", "Bob#2026");
     }
 
     /** Creates a private group of the admin and members through the app's call; returns its pk. */

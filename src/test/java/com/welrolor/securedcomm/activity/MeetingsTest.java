@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
@@ -36,16 +35,12 @@ import com.opentok.android.Session;
 import com.opentok.android.Stream;
 import com.welrolor.securedcomm.AppTestCase;
 import com.welrolor.securedcomm.R;
-import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.fcm.MyFirebaseMessagingService;
 import com.welrolor.securedcomm.model.Contact;
-import com.welrolor.securedcomm.model.ServerResponse;
 import com.welrolor.securedcomm.network.apicall.AddParticipantsApiCall;
 import com.welrolor.securedcomm.network.apicall.CreateMeetingApiCall;
 import com.welrolor.securedcomm.network.apicall.JoinMeetingApiCall;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
 import com.welrolor.securedcomm.tokboxUtility.OpenTokMeeting;
-import com.welrolor.securedcomm.utility.AesUtils;
 import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.After;
@@ -81,10 +76,7 @@ public class MeetingsTest extends AppTestCase {
     @Before
     public void logInAlice() {
         Utils.isMeetingDataChanged = false;
-        LoginApiCall login = new LoginApiCall("alice@example.com", Utils.getPassword("alice@example.com", "Alice#2026"),
-                "", AesUtils.encrypt("Alice#2026", "alice@example.com"), "1.0");
-        assertNull(execute(login));
-        UserPreference.getInstance(context).saveUserData((ServerResponse) login.getResult(), "Alice#2026", null, null);
+        logIn("alice@example.com", "Alice#2026");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
     }

@@ -24,12 +24,8 @@ import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.fcm.MyFirebaseMessagingService;
 import com.welrolor.securedcomm.fragment.RecentsFragment;
 import com.welrolor.securedcomm.model.Message;
-import com.welrolor.securedcomm.model.ServerResponse;
-import com.welrolor.securedcomm.model.UserDetail;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
 import com.welrolor.securedcomm.network.apicall.SendMessageApiCall;
 import com.welrolor.securedcomm.utility.AesUtils;
-import com.welrolor.securedcomm.utility.Utils;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -54,18 +50,14 @@ public abstract class MessagingTestCase extends AppTestCase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /** Logs out whoever is logged in (as Settings does) and saves the login answer as LoginActivity does. */
+    /** Logs out whoever is logged in (as Settings does), then logs in. */
+    @Override
     protected void logIn(String email, String password) {
         UserPreference preference = UserPreference.getInstance(context);
         preference.clearAll();
         DbController.getInstance().clearDatabase(context);
         preference.setStringField(UserPreference.FIELD_BASE_URL, backend.getBaseUrl());
-        String aes = AesUtils.encrypt(password, email);
-        LoginApiCall login = new LoginApiCall(email, Utils.getPassword(email, password), "", aes, "1.0");
-        assertNull(execute(login));
-        ServerResponse response = (ServerResponse) login.getResult();
-        ((UserDetail) response.getData()).setEmail(email);
-        preference.saveUserData(response, password, Utils.getPassword(email, password), aes);
+        super.logIn(email, password);
     }
 
     protected void logInAlice() {

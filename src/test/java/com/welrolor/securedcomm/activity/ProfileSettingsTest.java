@@ -70,7 +70,7 @@ public class ProfileSettingsTest extends SignedInCase {
 
     @Test
     public void ownProfileIsShownAndEdited() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         MemberProfileActivity profile = openRow(openSettings(), "Profile", MemberProfileActivity.class);
         idleUntil(() -> "Alice Seed".equals(text(profile, R.id.edit_name)));
         assertEquals(ALICE, text(profile, R.id.et_email));
@@ -156,7 +156,7 @@ public class ProfileSettingsTest extends SignedInCase {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
-            signIn(ALICE, "Alice#2026");
+            logIn(ALICE, "Alice#2026");
             RecyclerView settings = openSettings();
             DoNotDisturbActivity dnd = openRow(settings, "Do Not Disturb", DoNotDisturbActivity.class);
             dnd.findViewById(R.id.ll_turn_on_as_scheduled).performClick();
@@ -194,7 +194,7 @@ public class ProfileSettingsTest extends SignedInCase {
 
     @Test
     public void doNotDisturbOnNowIsTurnedOffFromSettings() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         RecyclerView settings = openSettings();
         DoNotDisturbActivity dnd = openRow(settings, "Do Not Disturb", DoNotDisturbActivity.class);
         dnd.findViewById(R.id.ll_turn_on_now).performClick();
@@ -213,7 +213,7 @@ public class ProfileSettingsTest extends SignedInCase {
 
     @Test
     public void fontSizeIsSavedAndHomeReopensWithIt() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         RecyclerView settings = openSettings();
         clickRow(settings, "Font Size");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -231,7 +231,7 @@ public class ProfileSettingsTest extends SignedInCase {
     @Test
     public void syncContactsUploadsTheAddressBookOnceContactsAreAllowed() {
         Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         openSettings();
         SettingsFragment settings = null;
         for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
@@ -262,7 +262,7 @@ public class ProfileSettingsTest extends SignedInCase {
     @Test
     public void joiningAnAgencyAddsTheUserToItsGroup() {
         Store.Group north = agency("North Agency", "NORTH", "north123");
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         JoinAgencyActivity join = openRow(openSettings(), "Join Agency", JoinAgencyActivity.class);
         type(join, R.id.et_group_id, "NORTH");
         type(join, R.id.et_password, "north123");
@@ -277,7 +277,7 @@ public class ProfileSettingsTest extends SignedInCase {
     @Test
     public void joinAgencyRefusesAShortOrWrongPassword() {
         Store.Group north = agency("North Agency", "NORTH", "north123");
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         JoinAgencyActivity join = Robolectric.buildActivity(JoinAgencyActivity.class).setup().get();
         type(join, R.id.et_group_id, "NORTH");
         type(join, R.id.et_password, "no");
@@ -292,7 +292,7 @@ public class ProfileSettingsTest extends SignedInCase {
 
     @Test
     public void settingsActivityRowsOpenTheirScreensAndAct() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         SettingsActivity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.recycler_settings);
         idleUntil(() -> list.getAdapter() != null);
@@ -328,7 +328,7 @@ public class ProfileSettingsTest extends SignedInCase {
     }
 
     private MemberProfileActivity ownProfile() {
-        signIn(ALICE, "Alice#2026");
+        logIn(ALICE, "Alice#2026");
         MemberProfileActivity profile = Robolectric.buildActivity(MemberProfileActivity.class,
                 MemberProfileActivity.getStartIntent(context, 101)).setup().get();
         idleUntil(() -> "Alice Seed".equals(text(profile, R.id.edit_name)));

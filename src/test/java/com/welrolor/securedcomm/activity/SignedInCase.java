@@ -1,7 +1,6 @@
 package com.welrolor.securedcomm.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,12 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.welrolor.securedcomm.AppTestCase;
 import com.welrolor.securedcomm.R;
-import com.welrolor.securedcomm.database.UserPreference;
-import com.welrolor.securedcomm.model.ServerResponse;
-import com.welrolor.securedcomm.model.UserDetail;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
-import com.welrolor.securedcomm.utility.AesUtils;
-import com.welrolor.securedcomm.utility.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,18 +28,6 @@ abstract class SignedInCase extends AppTestCase {
     protected static final String ALICE = "alice@example.com";
 
     protected HomeActivity home;
-
-    /** Logs in through the backend and saves the answer as LoginActivity does on 2013. */
-    protected void signIn(String email, String password) {
-        String hash = Utils.getPassword(email, password);
-        String aes = AesUtils.encrypt(password, email);
-        LoginApiCall call = new LoginApiCall(email, hash, Utils.getToken(), aes, "1.0");
-        assertNull(execute(call));
-        ServerResponse response = (ServerResponse) call.getResult();
-        assertEquals(2013, response.getCode());
-        ((UserDetail) response.getData()).setEmail(email);
-        UserPreference.getInstance(context).saveUserData(response, password, hash, aes);
-    }
 
     /** Opens HomeActivity on its Settings tab and returns the settings list once it is filled. */
     protected RecyclerView openSettings() {

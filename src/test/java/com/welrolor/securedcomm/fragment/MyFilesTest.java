@@ -45,7 +45,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void browsesFoldersThenFilesAndGoesBackUp() throws Exception {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Store.VaultFile docs = stored(101, 0, "Docs", null);
         stored(101, docs.id, "plan.pdf", PHOTO);
         stored(101, 0, "b.jpg", PHOTO);
@@ -81,7 +81,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void picksEncryptsAndUploadsAFile() throws Exception {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         MyFilesFragment myFiles = openFiles();
         File picked = new File(context.getCacheDir(), "harbour.jpg");
         Files.write(picked.toPath(), PHOTO);
@@ -97,7 +97,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void refusesEmptyOverSizeAndOverLongPicks() throws Exception {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         MyFilesFragment myFiles = openFiles();
         File empty = new File(context.getCacheDir(), "empty.jpg");
         empty.createNewFile();
@@ -120,7 +120,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void createsAFolder() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         MyFilesFragment myFiles = openFiles();
 
         view(myFiles, R.id.create_dir_file).performClick();
@@ -134,7 +134,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void refusesReservedIllegalDuplicateAndOverLongFolderNames() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         stored(101, 0, "Reports", null);
         MyFilesFragment myFiles = openFiles();
 
@@ -159,7 +159,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void renamesAFile() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         stored(101, 0, "old.jpg", PHOTO);
         MyFilesFragment myFiles = openFiles();
 
@@ -175,7 +175,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void copiesAndMovesFilesIntoAFolder() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Store.VaultFile archive = stored(101, 0, "Archive", null);
         Store.VaultFile one = stored(101, 0, "one.jpg", PHOTO);
         Store.VaultFile two = stored(101, 0, "two.jpg", PHOTO);
@@ -203,7 +203,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void refusesCopyingIntoShared() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         stored(101, 0, "one.jpg", PHOTO);
         MyFilesFragment myFiles = openFiles();
 
@@ -217,7 +217,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void deletesAFileAndAfterAskingAFolderWithFiles() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Store.VaultFile old = stored(101, 0, "Old", null);
         stored(101, old.id, "x.jpg", PHOTO);
         stored(101, 0, "y.jpg", PHOTO);
@@ -238,7 +238,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void showsPropertiesAndPermissions() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Store.VaultFile docs = stored(101, 0, "Docs", null);
         stored(101, docs.id, "plan.pdf", new byte[3000]);
         MyFilesFragment myFiles = openFiles();
@@ -262,7 +262,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void downloadsDecryptsAndOpensImagesVideosAudioAndPdfs() throws Exception {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         stored(101, 0, "photo.jpg", PHOTO);
         stored(101, 0, "clip.mp4", PHOTO);
         stored(101, 0, "song.mp3", PHOTO);
@@ -285,7 +285,7 @@ public class MyFilesTest extends VaultTestCase {
 
     @Test
     public void saysWhyOtherTypesAndOverSizeFilesDoNotOpen() {
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         stored(101, 0, "notes.txt", PHOTO);
         stored(101, 0, "big.jpg", PHOTO).size = 18001;
         MyFilesFragment myFiles = openFiles();

@@ -54,7 +54,7 @@ public class SharedFilesTest extends VaultTestCase {
     @Test
     public void sharesWithContactsAndGroupsWhoThenFindTheFile() {
         Store.User carol = user("carol@example.com", "Carol");
-        login("alice@example.com", "Alice#2026");
+        logIn("alice@example.com", "Alice#2026");
         Store.VaultFile harbour = stored(101, 0, "harbour.jpg", PHOTO);
         DbController.getInstance().saveContacts(context, new ArrayList<>(Arrays.asList(contact(102, "Bob"))), false);
         DbController.getInstance().saveGroup(context, new ArrayList<>(Arrays.asList(
@@ -84,7 +84,7 @@ public class SharedFilesTest extends VaultTestCase {
         }
 
         backend.verifyEmail("bob@example.com");
-        login("bob@example.com", "Bob#2026");
+        logIn("bob@example.com", "Bob#2026");
         SharedWithMeFragment shared = openSharedWithMe();
         open(shared, "Alice Seed");
         open(shared, "harbour.jpg");
@@ -100,7 +100,7 @@ public class SharedFilesTest extends VaultTestCase {
         shareWithBob(map, trip);
         stored(102, stored(102, 0, "Mine", null).id, "note.txt", PHOTO);
         backend.verifyEmail("bob@example.com");
-        login("bob@example.com", "Bob#2026");
+        logIn("bob@example.com", "Bob#2026");
         MyFilesFragment myFiles = openFiles();
         open(myFiles, "Mine");
         idleUntil(() -> names(myFiles).equals(Arrays.asList("Files", "note.txt")));
@@ -141,7 +141,7 @@ public class SharedFilesTest extends VaultTestCase {
         Store.VaultFile photo = stored(101, 0, "photo.jpg", PHOTO);
         shareWithBob(photo);
         backend.verifyEmail("bob@example.com");
-        login("bob@example.com", "Bob#2026");
+        logIn("bob@example.com", "Bob#2026");
         // The chat fetches the share's notice that the backend left in Bob's messages.
         Bundle extras = new Bundle();
         extras.putParcelable(MessageActivity.EXTRA_USER_DATA, contact(101, "Alice Seed"));

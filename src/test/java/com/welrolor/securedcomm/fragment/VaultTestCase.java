@@ -1,6 +1,5 @@
 package com.welrolor.securedcomm.fragment;
 
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -8,7 +7,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,10 +15,6 @@ import com.welrolor.securedcomm.AppTestCase;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.SecureActivityManager;
 import com.welrolor.securedcomm.activity.HomeActivity;
-import com.welrolor.securedcomm.controller.DbController;
-import com.welrolor.securedcomm.database.UserPreference;
-import com.welrolor.securedcomm.model.ServerResponse;
-import com.welrolor.securedcomm.network.apicall.LoginApiCall;
 import com.welrolor.securedcomm.utility.FileEncryptAndDecrypt;
 import com.welrolor.securedcomm.utility.Utils;
 
@@ -28,10 +22,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import backend.Store;
@@ -52,15 +44,6 @@ abstract class VaultTestCase extends AppTestCase {
         setStatic(FileEncryptAndDecrypt.class, "BasePath", base);
         setStatic(FileEncryptAndDecrypt.class, "encryptBasePath", base + "encryptedFiles/");
         setStatic(FileEncryptAndDecrypt.class, "decryptBasePath", base + "decryptedFiles/");
-    }
-
-    /** Saves the login answer as LoginActivity does. */
-    protected void login(String email, String password) {
-        LoginApiCall call = new LoginApiCall(email, Utils.getPassword(email, password), "token-" + email, "", "1");
-        assertNull(execute(call));
-        DbController.getInstance().clearDatabase(context);
-        UserPreference.getInstance(context).saveUserData((ServerResponse) call.getResult(), password,
-                Utils.getPassword(email, password), "");
     }
 
     /** A file (data) or folder (data null) in the backend's vault; parent 0 is the root. */
