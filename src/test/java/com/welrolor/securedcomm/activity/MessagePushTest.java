@@ -97,12 +97,13 @@ public class MessagePushTest extends MessagingTestCase {
         logInAlice();
         MessageActivity chat = openChat(openRecents(), "Team");
         waitForMessage(chat, "team talk");
-        // The administrator turns private groups off; every device gets push 99.
-        backend.getStore().disablePrivateGroup = 1;
+        // The administrator turns private groups off; every device gets push 99. The server's flag
+        // follows the push, so no fetch in between saves it first.
         Map<String, String> push = new HashMap<>();
         push.put("pushType", "99");
         push.put("disablePrivateGroup", "1");
         push(push);
+        backend.getStore().disablePrivateGroup = 1;
 
         idleUntil(chat::isFinishing);
         assertTrue(ShadowToast.showedToast("Private groups have been disabled."));
