@@ -129,6 +129,8 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
             tvUnreadCount.setVisibility(View.GONE);
             status.setVisibility(View.GONE);
             rlcallCon = v.findViewById(R.id.rl_call_con);
+            ivMenu = v.findViewById(R.id.iv_menu);
+            ivMenu.setOnClickListener(this);
 
             v.setOnClickListener(this);
 

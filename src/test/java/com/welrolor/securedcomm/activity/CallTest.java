@@ -240,16 +240,25 @@ public class CallTest extends AppTestCase {
     }
 
     @Test
-    public void groupRowVideoCallRingsTheGroupsMembers() {
+    public void groupRowMenuStartsAudioAndVideoCallsForTheGroupsMembers() {
         login("alice@example.com", "Alice#2026");
-        Contact group = contact(100, "Welrolor Agency");
-        group.setIsGroup(1);
-        CallActivity call = placeCall(3, group);
-        assertEquals(View.VISIBLE, call.findViewById(R.id.iv_flip).getVisibility());
-        Map<String, String> ring = onlyPush(102);
-        assertEquals("1", ring.get("isGroup"));
-        assertTrue(backend.getStore().calls.get(ring.get("sessionId")).video);
-        call.findViewById(R.id.iv_end_call).performClick();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = GroupsTest.groupsTab(home).getView().findViewById(R.id.recycler_recent);
+        idleUntil(() -> GroupsTest.titles(list).equals(Arrays.asList("Welrolor Agency")));
+        for (int entry : new int[]{R.id.ll_audio_call, R.id.ll_video_call}) {
+            list.getChildAt(0).findViewById(R.id.iv_menu).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+            CallActivity call = followStartedActivity();
+            idleUntil(() -> "Ringing".equals(text(call, R.id.tv_call_status)));
+            boolean video = entry == R.id.ll_video_call;
+            assertEquals(video ? View.VISIBLE : View.GONE, call.findViewById(R.id.iv_flip).getVisibility());
+            Map<String, String> ring = onlyPush(102);
+            assertEquals("1", ring.get("isGroup"));
+            assertEquals(video, backend.getStore().calls.get(ring.get("sessionId")).video);
+            call.findViewById(R.id.iv_end_call).performClick();
+            idleUntil(() -> backend.getStore().calls.get(ring.get("sessionId")).ended);
+            backend.takePushes(102);
+        }
     }
 
     @Test

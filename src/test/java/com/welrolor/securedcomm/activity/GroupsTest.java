@@ -415,7 +415,7 @@ public class GroupsTest extends AppTestCase {
     }
 
     /** Selects the Groups tab and returns its fragment once it has a view. */
-    private static GroupsFragment groupsTab(HomeActivity home) {
+    static GroupsFragment groupsTab(HomeActivity home) {
         ((TabLayout) home.findViewById(R.id.tablayout_home)).getTabAt(1).select();
         final GroupsFragment[] tab = new GroupsFragment[1];
         idleUntil(() -> {
@@ -436,7 +436,7 @@ public class GroupsTest extends AppTestCase {
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 
-    private static List<String> titles(RecyclerView list) {
+    static List<String> titles(RecyclerView list) {
         return titles(list, R.id.title);
     }
 
