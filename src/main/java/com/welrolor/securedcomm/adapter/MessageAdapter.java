@@ -189,7 +189,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 }
             });
 
-            imgMessageImage.setOnClickListener(new View.OnClickListener() {
+            // The file icon of a chat file (mediaType 6) downloads or opens it as the image does.
+            View.OnClickListener openMedia = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!longClicked) {
@@ -203,6 +204,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                 Utils.playVideoPlayer(context, messageList.get(getAdapterPosition()).getMediaUrlLocal());
                             } else if (messageList.get(getAdapterPosition()).getMediaType() == 1) {
                                 new ImageShowDialog(context, messageList.get(getAdapterPosition()).getMediaURL(), false).show();
+                            } else if (messageList.get(getAdapterPosition()).getMediaType() == 6) {
+                                showFileIntent(messageList.get(getAdapterPosition()));
                             }
                         } else {
                             Syso.print(" messageList.get(getAdapterPosition()).getMediaURL()  " + messageList.get(getAdapterPosition()).getMediaURL());
@@ -219,7 +222,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         }
                     }
                 }
-            });
+            };
+            imgMessageImage.setOnClickListener(openMedia);
+            img_file.setOnClickListener(openMedia);
             imgMessageImageThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

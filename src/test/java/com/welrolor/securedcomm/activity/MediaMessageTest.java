@@ -82,31 +82,41 @@ public class MediaMessageTest extends MessagingTestCase {
     }
 
     @Test
-    public void receivedPhotoVideoAndAudioOpenAfterDownload() {
+    public void receivedPhotoVideoAudioAndFileOpenAfterDownload() throws IOException {
         sendMedia("/photo.jpg", 1);
         sendMedia("/clip.mp4", 2);
         sendMedia("/voice.mp3", 3);
+        sendMedia("/plan.pdf", 6);
         logInAlice();
         MessageActivity chat = openChat(openRecents(), "Bob Unverified");
         RecyclerView list = chat.findViewById(R.id.rv_message_list);
         idleUntil(() -> {
             layOut(list);
-            return list.getChildCount() == 3;
+            return list.getAdapter().getItemCount() == 4;
         });
 
-        list.getChildAt(0).findViewById(R.id.img_chat_message).performClick();
+        row(list, 0).findViewById(R.id.img_chat_message).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ImageShowDialog);
 
-        list.getChildAt(1).findViewById(R.id.img_chat_message).performClick();
+        row(list, 1).findViewById(R.id.img_chat_message).performClick();
         final Intent[] started = new Intent[1];
         idleUntil(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null);
         Intent view = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("video/*", view.getType());
 
-        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.img_chat_message_thumb).getVisibility());
-        list.getChildAt(2).findViewById(R.id.img_chat_message_thumb).performClick();
+        assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.img_chat_message_thumb).getVisibility());
+        row(list, 2).findViewById(R.id.img_chat_message_thumb).performClick();
         idleUntil(() -> player[0] != null && player[0].isPlaying());
+
+        // The file downloads, then opens; with its local copy it opens at once.
+        for (int tap = 0; tap < 2; tap++) {
+            row(list, 3).findViewById(R.id.img_file).performClick();
+            idleUntil(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null);
+            Intent open = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_VIEW, open.getAction());
+            assertEquals("bytes of /plan.pdf", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath())));
+        }
     }
 
     @Test
@@ -163,6 +173,13 @@ public class MediaMessageTest extends MessagingTestCase {
         sentToBob(6, "plan.pdf", Files.readAllBytes(plan.toPath()));
         RecyclerView list = chat.findViewById(R.id.rv_message_list);
         idleUntil(() -> list.getAdapter().getItemCount() == 7);
+    }
+
+    /** The message's row, scrolled into view: the four rows do not fit at once. */
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layOut(list);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static void attach(MessageActivity chat, int entry) {
