@@ -1,9 +1,6 @@
 package backend;
 
-/**
- * Makes the backend answer one path with a fixed HTTP status and JSON body, as a server that
- * requires a newer app version (426) or ends the session (code 3020) does.
- */
+/** Makes the backend answer one path with a fixed HTTP status and JSON body, as a server that ends the session (code 3020) does. */
 public class FixedAnswer {
 
     public static void set(BackendServer server, String path, int status, String json) {

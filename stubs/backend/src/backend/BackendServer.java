@@ -103,7 +103,42 @@ public class BackendServer {
 
     /** Lets an area serve requests that are not JSON (uploads, downloads) under a path prefix. */
     void serve(String pathPrefix, HttpHandler handler) {
-        server.createContext(pathPrefix, handler);
+        server.createContext(pathPrefix, exchange -> {
+            if (!outdated(exchange)) {
+                handler.handle(exchange);
+            }
+        });
+    }
+
+    /** Answers HTTP 426 to a request whose CurrentAppVersion is below the store's minAppVersion. */
+    private boolean outdated(HttpExchange exchange) throws IOException {
+        String version = exchange.getRequestHeaders().getFirst("CurrentAppVersion");
+        if (version == null || compareVersions(version, store.minAppVersion) >= 0) {
+            return false;
+        }
+        exchange.getRequestBody().readAllBytes();
+        send(exchange, 426, gson.toJson(reply(426, "Version " + store.minAppVersion + " or newer is required")));
+        return true;
+    }
+
+    /** Compares dotted versions part by part as numbers ("1.10" is above "1.9"); a missing part is 0. */
+    static int compareVersions(String a, String b) {
+        String[] left = a.split("\\."), right = b.split("\\.");
+        for (int i = 0; i < Math.max(left.length, right.length); i++) {
+            int difference = Integer.compare(part(left, i), part(right, i));
+            if (difference != 0) {
+                return difference;
+            }
+        }
+        return 0;
+    }
+
+    private static int part(String[] parts, int i) {
+        try {
+            return Integer.parseInt(parts[i].trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
     }
 
     public String getBaseUrl() {
@@ -130,7 +165,9 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         Function<JsonObject, Map<String, Object>> route = routes.get(path);
-        if (path.equals("/") && method.equals("GET")) {
+        if (outdated(exchange)) {
+            return;
+        } else if (path.equals("/") && method.equals("GET")) {
             send(exchange, 200, "{\"code\":200,\"message\":\"OK\"}");
         } else if (route == null) {
             send(exchange, 404, "{\"code\":404,\"message\":\"Not found\"}");
@@ -507,7 +544,7 @@ public class BackendServer {
         detail.put("imageURL", user.imageURL);
         detail.put("gOneWay", "N");
         detail.put("baseUrl", getBaseUrl());
-        detail.put("disableBurn", 0);
+        detail.put("disableBurn", store.disableBurn);
         detail.put("disablePrivateGroup", store.disablePrivateGroup);
         detail.put("agncyGroup", groupList(store.groupsOf(user, true)));
         detail.put("privateGroup", groupList(store.groupsOf(user, false)));

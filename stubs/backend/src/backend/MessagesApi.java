@@ -81,7 +81,7 @@ class MessagesApi {
         if (newest > 0) {
             answer.put("timeStamp", String.valueOf(newest));
         }
-        answer.put("disableBurn", 0);
+        answer.put("disableBurn", store.disableBurn);
         answer.put("disablePrivateGroup", store.disablePrivateGroup);
         return answer;
     }
@@ -103,7 +103,7 @@ class MessagesApi {
         List<Msg> sent = new ArrayList<>();
         sent.add(msg);
         Map<String, Object> answer = BackendServer.reply(2036, "Message sent", messageList(sent, sender));
-        answer.put("disableBurn", 0);
+        answer.put("disableBurn", store.disableBurn);
         return answer;
     }
 

@@ -153,6 +153,9 @@ public class Store {
     private static class Seed {
         List<Group> groups = new ArrayList<>();
         List<User> users = new ArrayList<>();
+        String minAppVersion = "1.0";
+        int disableBurn;
+        int disablePrivateGroup;
     }
 
     public final Map<Integer, User> users = new LinkedHashMap<>();
@@ -170,6 +173,10 @@ public class Store {
     public final List<Share> shares = new ArrayList<>();
     /** 1 while the administrator has private groups turned off (answers carry disablePrivateGroup). */
     public int disablePrivateGroup;
+    /** 1 while the administrator has the Burn messages option turned off (answers carry disableBurn). */
+    public int disableBurn;
+    /** Requests whose CurrentAppVersion header is below this get HTTP 426 (update required). */
+    public volatile String minAppVersion;
     private final Map<Integer, List<Map<String, String>>> pushes = new LinkedHashMap<>();
     private int lastId;
 
@@ -194,6 +201,9 @@ public class Store {
     }
 
     private Store(Seed seed) {
+        minAppVersion = seed.minAppVersion;
+        disableBurn = seed.disableBurn;
+        disablePrivateGroup = seed.disablePrivateGroup;
         for (Group group : seed.groups) {
             groups.put(group.pkAccount, group);
             lastId = Math.max(lastId, group.pkAccount);

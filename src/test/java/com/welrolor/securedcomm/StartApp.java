@@ -14,6 +14,7 @@ import com.welrolor.securedcomm.activity.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -39,7 +40,12 @@ public class StartApp extends AppTestCase {
         ((TextView) screen.findViewById(R.id.edit_email)).setText(email);
         screen.findViewById(R.id.btn_get_in).performClick();
         View password = screen.findViewById(R.id.et_register_password);
-        idleUntil(() -> password.getVisibility() == View.VISIBLE);
+        idleUntil(() -> password.getVisibility() == View.VISIBLE
+                || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        if (password.getVisibility() != View.VISIBLE) {
+            print(followStartedActivity()); // ForceUpdateActivity while seed.json's minAppVersion is above the app's
+            return;
+        }
         ((TextView) password).setText(System.getProperty("password", ""));
         screen.findViewById(R.id.btn_get_in).performClick();
         Activity home = followStartedActivity();

@@ -146,7 +146,7 @@ public class AccountJobsTest extends SignedInCase {
 
     @Test
     public void upgradeRequiredOpensForceUpdateAndTheStore() {
-        FixedAnswer.set(backend, "/api/v5/UserRegistration/iaEmailExists", 426, "{}");
+        backend.getStore().minAppVersion = "1.1";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.edit_email, ALICE);
         login.findViewById(R.id.btn_get_in).performClick();

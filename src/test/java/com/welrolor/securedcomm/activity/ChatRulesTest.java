@@ -21,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.controller.DbController;
-import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.model.BaseModel;
 import com.welrolor.securedcomm.model.Contact;
 import com.welrolor.securedcomm.model.Message;
@@ -141,9 +140,12 @@ public class ChatRulesTest extends MessagingTestCase {
         assertFalse(groupMenu.contains("Burn messages"));
         assertFalse(groupMenu.contains("View profile"));
 
-        // As a server answer with disableBurn 1 stores it.
-        UserPreference.getInstance(context).setIntField(UserPreference.FIELD_DISABLE_BURN, 1);
-        List<String> chatMenu = titles(openChatMenu(openChat(home, "Bob Unverified")));
+        // The server turns Burn off: its next messages answer carries disableBurn 1.
+        backend.getStore().disableBurn = 1;
+        send(BOB, ALICE, "burn is off");
+        MessageActivity chat = openChat(home, "Bob Unverified");
+        waitForMessage(chat, "burn is off");
+        List<String> chatMenu = titles(openChatMenu(chat));
         assertTrue(chatMenu.contains("View profile"));
         assertFalse(chatMenu.contains("Burn messages"));
     }

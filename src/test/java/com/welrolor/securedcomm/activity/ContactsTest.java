@@ -320,7 +320,7 @@ public class ContactsTest extends AppTestCase {
     public void addressBookCallAndSmsInvite() {
         AddressBook book = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
         book.add(1, "Dan Phone", "5550199", "dan@example.com");
-        book.add(2, "Bob Mobile", "5550102", "bob@example.com");
+        book.add(2, "Bob Mobile", "2025550102", "bob@example.com");
         store.addContact(101, 102);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.CALL_PHONE);

@@ -74,12 +74,12 @@ public class ProfileSettingsTest extends SignedInCase {
         MemberProfileActivity profile = openRow(openSettings(), "Profile", MemberProfileActivity.class);
         idleUntil(() -> "Alice Seed".equals(text(profile, R.id.edit_name)));
         assertEquals(ALICE, text(profile, R.id.et_email));
-        edit(profile, R.id.img_edit_number, "5550100101");
-        awaitToast("Phone number updated successfully");
         edit(profile, R.id.img_edit_name, "Alice Cooper");
         awaitToast("Name updated successfully");
         edit(profile, R.id.img_edit_title, "Engineer");
         awaitToast("Title updated successfully");
+        edit(profile, R.id.img_edit_number, "5550100101");
+        awaitToast("Phone number updated successfully");
         profile.findViewById(R.id.profile_status).performClick();
         AlertDialog status = latestDialog();
         status.getListView().performItemClick(null, 2, 2);
@@ -100,7 +100,7 @@ public class ProfileSettingsTest extends SignedInCase {
         edit(profile, R.id.img_edit_name, "");
         awaitToast(profile.getString(R.string.alert_empty_name));
         Store.User alice = backend.getStore().users.get(101);
-        assertEquals(Arrays.asList("Alice Seed", "5550101"), Arrays.asList(alice.name, alice.phone));
+        assertEquals(Arrays.asList("Alice Seed", "2025550101"), Arrays.asList(alice.name, alice.phone));
     }
 
     @Test
@@ -378,7 +378,7 @@ public class ProfileSettingsTest extends SignedInCase {
      * an email address (FetchContacts then sends the email).
      */
     public static class AddressBook extends ContentProvider {
-        private static final String[][] CONTACTS = {{"1", "+15550100999", null}, {"2", "5550102", "bob@example.com"}};
+        private static final String[][] CONTACTS = {{"1", "+15550100999", null}, {"2", "2025550102", "bob@example.com"}};
 
         @Override
         public boolean onCreate() {
