@@ -27,6 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -117,13 +118,18 @@ public abstract class AppTestCase {
     }
 
     /** Waits for the next activity the app starts, then creates, starts and resumes it. */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T followStartedActivity() {
+        return this.<T>followStartedController().get();
+    }
+
+    /** As followStartedActivity, keeping the controller that stops and destroys the activity. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> followStartedController() {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
             Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            return Robolectric.buildActivity(type, next[0]).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -236,12 +236,14 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
                 if (openTokMeeting != null) {
                     openTokMeeting.onFinish();
                     // Clearing the reference makes the null checks in onClick skip later taps. The
-                    // static sharing flag is reset so the next meeting does not start in sharing
-                    // mode.
+                    // static sharing flag, chat and unread count are reset so the next meeting
+                    // does not start in sharing mode or with this meeting's messages.
                     openTokMeeting.resetMeetingJoinedParticipants();
                     openTokMeeting = null;
                     publisherView = null;
                     isScreenSharingMode = false;
+                    meetingMessageModelArrayList.clear();
+                    batchCount = 0;
                 }
             }
         } catch (Exception e) {

@@ -151,7 +151,7 @@ public class CallTest extends AppTestCase {
         Party alice = join(sessionId, 101, "Alice");
         handPush(onlyPush(102));
 
-        ActivityController<ReceiverActivity> ringing = followController();
+        ActivityController<ReceiverActivity> ringing = followStartedController();
         assertEquals("Alice Seed", text(ringing.get(), R.id.tv_name));
         ringing.get().findViewById(R.id.iv_video_call_accept).performClick();
         assertTrue(ringing.get().isFinishing());
@@ -181,7 +181,7 @@ public class CallTest extends AppTestCase {
         login("bob@example.com", "Bob#2026");
         String sessionId = placeCallAsAlice();
         handPush(onlyPush(102));
-        ActivityController<ReceiverActivity> ringing = followController();
+        ActivityController<ReceiverActivity> ringing = followStartedController();
 
         ringing.get().findViewById(R.id.iv_reject).performClick();
         assertTrue(ringing.get().isFinishing());
@@ -296,7 +296,7 @@ public class CallTest extends AppTestCase {
         login("bob@example.com", "Bob#2026");
         String sessionId = placeCallAsAlice();
         handPush(onlyPush(102));
-        ActivityController<ReceiverActivity> ringing = followController();
+        ActivityController<ReceiverActivity> ringing = followStartedController();
         assertNull(execute(new CallDisconnectApiCall("101", sessionId, true, true, false, false)));
         handPush(onlyPush(102));
         idleUntil(ringing.get()::isFinishing);
@@ -304,7 +304,7 @@ public class CallTest extends AppTestCase {
 
         placeCallAsAlice();
         handPush(onlyPush(102));
-        ActivityController<ReceiverActivity> cellular = followController();
+        ActivityController<ReceiverActivity> cellular = followStartedController();
         context.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         idleUntil(cellular.get()::isFinishing);
@@ -312,7 +312,7 @@ public class CallTest extends AppTestCase {
 
         sessionId = placeCallAsAlice();
         handPush(onlyPush(102));
-        ActivityController<ReceiverActivity> unanswered = followController();
+        ActivityController<ReceiverActivity> unanswered = followStartedController();
         ((Runnable) field(unanswered.get(), "timerTask")).run();
         assertTrue(unanswered.get().isFinishing());
         unanswered.pause().stop().destroy();
@@ -462,13 +462,6 @@ public class CallTest extends AppTestCase {
             return !pushes.isEmpty();
         });
         return pushes.get(0).get(0);
-    }
-
-    private ActivityController<ReceiverActivity> followController() {
-        Intent[] next = new Intent[1];
-        idleUntil(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(ReceiverActivity.class.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(ReceiverActivity.class, next[0]).setup();
     }
 
     private static View row(RecyclerView list, String name) {

@@ -47,6 +47,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -305,7 +306,7 @@ public class MeetingsTest extends AppTestCase {
         int id = meeting(ALICE, "Launch", at(1, 10, 0));
         invite(id, "bob@example.com");
         MeetingDetailsActivity details = details(id);
-        MeetingStartActivity meeting = join(details);
+        MeetingStartActivity meeting = join(details).get();
         assertTrue(backend.getStore().meetings.get(id).active);
 
         Peer bob = new Peer(backend.getStore().meetings.get(id).sessionId);
@@ -350,7 +351,7 @@ public class MeetingsTest extends AppTestCase {
         bob.session.publish(new Publisher.Builder(context).name(BOB_NAME).build());
         MeetingDetailsActivity details = details(id);
         assertEquals("JOIN", text(details, R.id.btn_join));
-        MeetingStartActivity meeting = join(details);
+        MeetingStartActivity meeting = join(details).get();
         ViewGroup firstTile = meeting.findViewById(R.id.fl_one);
         idleUntil(() -> firstTile.getChildCount() == 2);
         assertEquals(View.GONE, meeting.findViewById(R.id.iv_screenshare).getVisibility());
@@ -363,9 +364,10 @@ public class MeetingsTest extends AppTestCase {
     // ---- G8 ----
 
     @Test
-    public void chatInsideMeetingGoesBothWaysBySignals() {
+    public void chatInsideMeetingGoesBothWaysBySignalsAndEndsWithTheMeeting() {
         int id = meeting(ALICE, "Chatty", at(1, 10, 0));
-        MeetingStartActivity meeting = join(details(id));
+        ActivityController<MeetingStartActivity> first = join(details(id));
+        MeetingStartActivity meeting = first.get();
         Peer bob = new Peer(backend.getStore().meetings.get(id).sessionId);
         idleUntil(() -> bob.streams.size() == 1);
         View badge = meeting.findViewById(R.id.rl_batch_icon);
@@ -374,14 +376,35 @@ public class MeetingsTest extends AppTestCase {
         idleUntil(() -> badge.getVisibility() == View.VISIBLE);
 
         badge.performClick();
-        MeetingChatActivity chat = followStartedActivity();
-        RecyclerView list = chat.findViewById(R.id.rv_meeting_chat_list);
+        ActivityController<MeetingChatActivity> chat = followStartedController();
+        RecyclerView list = chat.get().findViewById(R.id.rv_meeting_chat_list);
         assertEquals(Arrays.asList("Hello Alice"), rows(list, R.id.txt_chat_text));
-        ((TextView) chat.findViewById(R.id.edit_message)).setText("Hi Bob");
-        chat.findViewById(R.id.imgbtn_send).performClick();
+        ((TextView) chat.get().findViewById(R.id.edit_message)).setText("Hi Bob");
+        chat.get().findViewById(R.id.imgbtn_send).performClick();
         idleUntil(() -> rows(list, R.id.txt_chat_text).size() == 2);
         assertEquals(Arrays.asList("Bob", "You"), rows(list, R.id.txt_name));
         assertTrue(bob.signals.get(bob.signals.size() - 1).startsWith("KEY_MESSAGE 101#1234321@#" + ALICE_NAME + "#1234321@#Hi Bob#1234321@#"));
+
+        // Two unread messages, then Alice leaves: the next meeting's chat and badge start empty.
+        chat.get().finish();
+        chat.pause().stop().destroy();
+        returnResult(chat.get(), meeting);
+        bob.session.sendSignal("KEY_MESSAGE", "102#1234321@#Bob#1234321@#One#1234321@#1700000000001#1234321@#0#1234321@#");
+        bob.session.sendSignal("KEY_MESSAGE", "102#1234321@#Bob#1234321@#Two#1234321@#1700000000002#1234321@#0#1234321@#");
+        idleUntil(() -> "2".equals(text(meeting, R.id.tv_batch_text)));
+        meeting.findViewById(R.id.iv_stop_meeting).performClick();
+        first.pause().stop().destroy();
+        int next = meeting(ALICE, "Quiet", at(1, 11, 0));
+        MeetingStartActivity second = join(details(next)).get();
+        assertEquals(View.GONE, second.findViewById(R.id.rl_batch_icon).getVisibility());
+        Peer bobAgain = new Peer(backend.getStore().meetings.get(next).sessionId);
+        idleUntil(() -> bobAgain.streams.size() == 1);
+        bobAgain.session.sendSignal("KEY_MESSAGE", "102#1234321@#Bob#1234321@#Welcome#1234321@#1700000000003#1234321@#0#1234321@#");
+        idleUntil(() -> second.findViewById(R.id.rl_batch_icon).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(second, R.id.tv_batch_text));
+        second.findViewById(R.id.rl_batch_icon).performClick();
+        MeetingChatActivity secondChat = followStartedActivity();
+        assertEquals(Arrays.asList("Welcome"), rows(secondChat.findViewById(R.id.rv_meeting_chat_list), R.id.txt_chat_text));
     }
 
     // ---- G9 ----
@@ -479,9 +502,9 @@ public class MeetingsTest extends AppTestCase {
         return details;
     }
 
-    private MeetingStartActivity join(MeetingDetailsActivity details) {
+    private ActivityController<MeetingStartActivity> join(MeetingDetailsActivity details) {
         details.findViewById(R.id.btn_join).performClick();
-        MeetingStartActivity meeting = followStartedActivity();
+        ActivityController<MeetingStartActivity> meeting = followStartedController();
         idleUntil(() -> !OpenTokMeeting.getInstance().getPublisherStreamId().isEmpty());
         return meeting;
     }
