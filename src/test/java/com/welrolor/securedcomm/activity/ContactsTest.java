@@ -48,6 +48,7 @@ import com.welrolor.securedcomm.service.AddContactIntentService;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -246,7 +247,9 @@ public class ContactsTest extends AppTestCase {
 
     @Test
     public void requestRaisesTheBellIsAcceptedAndTheRequesterGetsTheContact() {
-        HomeActivity home = openHomeAs("bob@example.com", "Bob#2026");
+        logIn("bob@example.com", "Bob#2026");
+        ActivityController<HomeActivity> bobHome = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = bobHome.get();
         TextView count = home.findViewById(R.id.tv_notification_count);
         assertEquals(View.GONE, count.getVisibility());
         // Alice's phone sends the request; Bob's phone gets push 3.
@@ -256,7 +259,8 @@ public class ContactsTest extends AppTestCase {
         assertEquals("1", count.getText().toString());
 
         home.findViewById(R.id.img_notification).performClick();
-        NotificationActivity requests = followStartedActivity();
+        ActivityController<NotificationActivity> bobRequests = followStartedController();
+        NotificationActivity requests = bobRequests.get();
         idleUntil(() -> rows(requests) == 1);
         assertEquals("Alice Seed wants to connect with you", text(requests, 0, R.id.textTitle));
         userRow(requests, 0).findViewById(R.id.btn_accept).performClick();
@@ -266,6 +270,9 @@ public class ContactsTest extends AppTestCase {
         assertEquals(1, store.contact(102, 101).requestStatus);
 
         // Alice's phone: push 4 posts a notification that opens the contacts page, now with Bob.
+        // Bob's screens go first, as on a device, so that none of them answers Alice's broadcasts.
+        bobRequests.pause().stop().destroy();
+        bobHome.pause().stop().destroy();
         logIn("alice@example.com", "Alice#2026");
         Map<String, String> push = deliverPushes(101);
         assertEquals("4", push.get("pushType"));

@@ -21,6 +21,7 @@ import com.welrolor.securedcomm.network.apicall.GetRecentMessageApiCall;
 import com.welrolor.securedcomm.utility.AesUtils;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,13 +61,19 @@ public class MessageJobsTest extends MessagingTestCase {
     public void sentTextIsReadByTheReceiver() {
         send(BOB, ALICE, "Hi Alice");
         logInAlice();
-        MessageActivity chat = openChat(openRecents(), "Bob Unverified");
+        ActivityController<HomeActivity> home = recentsController();
+        recentRow(home.get(), "Bob Unverified").performClick();
+        ActivityController<MessageActivity> aliceChat = followStartedController();
+        MessageActivity chat = aliceChat.get();
         waitForMessage(chat, "Hi Alice");
         ((EditText) chat.findViewById(R.id.edit_message)).setText("Hello Bob");
         chat.findViewById(R.id.imgbtn_send).performClick();
         waitForMessage(chat, "Hello Bob");
         idleUntil(() -> !backend.takePushes(BOB).isEmpty());
 
+        // Alice's screens go first, as on a device, so that none of them answers Bob's broadcasts.
+        aliceChat.pause().stop().destroy();
+        home.pause().stop().destroy();
         logInBob();
         MessageActivity received = openChat(openRecents(), "Alice Seed");
         waitForMessage(received, "Hello Bob");

@@ -30,6 +30,7 @@ import com.welrolor.securedcomm.utility.AesUtils;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +93,13 @@ public abstract class MessagingTestCase extends AppTestCase {
 
     /** Opens Home and taps its Recents tab. */
     protected HomeActivity openRecents() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((TabLayout) home.findViewById(R.id.tablayout_home)).getTabAt(2).select();
+        return recentsController().get();
+    }
+
+    /** As openRecents, keeping the controller that destroys Home before another user logs in. */
+    protected ActivityController<HomeActivity> recentsController() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((TabLayout) home.get().findViewById(R.id.tablayout_home)).getTabAt(2).select();
         return home;
     }
 
