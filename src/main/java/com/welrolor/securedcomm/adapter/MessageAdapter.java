@@ -354,7 +354,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                                         saveLocal(arrayList, true);
                                     }
                                     dismissProgressDialog();
-                                    Utils.showHomeActivity(context, "files", pkAccount, Utils.getFileIdAfterDelimeter(message.getMessage()));
+                                    Utils.showHomeActivity(context, "files", message.getSenderPkAccount(), Utils.getFileIdAfterDelimeter(message.getMessage()));
                                 } else {
                                     dismissProgressDialog();
                                     Syso.print("------------- No Recent Files>>>4");

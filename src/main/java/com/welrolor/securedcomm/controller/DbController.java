@@ -729,7 +729,7 @@ public class DbController {
 		return getInstanceDb(activity).getFilesData(query, pkaccount, timeStamp, isShield, folderPk, sortingtype);
 	}
 
-	public String getLastTimeStampFiles(Activity activity) {
+	public String getLastTimeStampFiles(Context activity) {
 		return getInstanceDb(activity).getLastFileTimeStamp();
 	}
 

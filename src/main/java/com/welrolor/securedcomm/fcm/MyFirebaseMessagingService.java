@@ -28,8 +28,11 @@ import com.welrolor.securedcomm.database.UserPreference;
 import com.welrolor.securedcomm.model.BaseModel;
 import com.welrolor.securedcomm.model.CallStatusModel;
 import com.welrolor.securedcomm.model.Contact;
+import com.welrolor.securedcomm.model.FileModel;
+import com.welrolor.securedcomm.model.ServerResponse;
 import com.welrolor.securedcomm.network.HttpRequestHandler;
 import com.welrolor.securedcomm.network.api.ApiCall;
+import com.welrolor.securedcomm.network.apicall.GetFilesApiCall;
 import com.welrolor.securedcomm.network.apicall.UpdateTokenApiCall;
 import com.welrolor.securedcomm.utility.Syso;
 import com.welrolor.securedcomm.utility.Utils;
@@ -157,7 +160,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     break;
                 case 5: // file shared
 
-                    generateNotification(message, pkAccount, name, imageURL, pkAccount, isGroup, Utils.getInt(pushType), gOneWay, isAgencyGroup, fileId, dndType);
+                    // The shares are fetched and saved before the notification, so that the Shared
+                    // With Me page it opens holds the file.
+                    final int sharedFileId = fileId;
+                    final String sharedDndType = dndType;
+                    final GetFilesApiCall filesApiCall = new GetFilesApiCall(UserPreference.getInstance(this).getPkAccountString(), DbController.getInstance().getLastTimeStampFiles(this));
+                    HttpRequestHandler.getInstance(this).executeRequest(filesApiCall, new ApiCall.OnApiCallCompleteListener() {
+                        @Override
+                        public void onComplete(Exception e) {
+                            ServerResponse response = (ServerResponse) filesApiCall.getResult();
+                            if (e == null && response.getCode() == 2072 && response.getData() != null) {
+                                DbController.getInstance().saveFilesShared(getApplicationContext(), (ArrayList<FileModel>) response.getData());
+                            }
+                            generateNotification(message, pkAccount, name, imageURL, pkAccount, isGroup, Utils.getInt(pushType), gOneWay, isAgencyGroup, sharedFileId, sharedDndType);
+                        }
+                    }, false);
 
                     break;
                 case 6: // incoming call

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +35,7 @@ import com.welrolor.securedcomm.utility.ImageShowDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -93,11 +93,11 @@ public class SharedFilesTest extends VaultTestCase {
     }
 
     @Test
-    public void browsesSharedWithMeAndAFileSharedPushOpensThatFile() {
+    public void browsesSharedWithMe() {
         Store.VaultFile trip = stored(101, 0, "Trip", null);
         stored(101, trip.id, "day1.jpg", PHOTO);
         Store.VaultFile map = stored(101, 0, "map.pdf", PHOTO);
-        shareWithBob(map, trip);
+        shareWithBob(new ArrayList<>(), map, trip);
         stored(102, stored(102, 0, "Mine", null).id, "note.txt", PHOTO);
         backend.verifyEmail("bob@example.com");
         logIn("bob@example.com", "Bob#2026");
@@ -122,45 +122,59 @@ public class SharedFilesTest extends VaultTestCase {
         home.findViewById(R.id.btn_done).performClick();
         assertEquals("MyFiles > Mine", header(myFiles));
         idleUntil(() -> names(myFiles).equals(Arrays.asList("Files", "note.txt")));
-
-        Map<String, String> push = backend.takePushes(102).get(0);
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                .onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
-        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        Intent[] tap = shadowOf(notification.contentIntent).getSavedIntents();
-        home = Robolectric.buildActivity(HomeActivity.class, tap[tap.length - 1]).setup().get();
-        SharedWithMeFragment opened = filesTab(SharedWithMeFragment.class);
-        idleUntil(() -> !names(opened).isEmpty() && names(opened).get(0).equals("map.pdf"));
-        assertEquals(map.id, FileAdapter.hashMapSelectedShared.values().iterator().next().getLinkedFileId());
-        assertEquals("Shared With Me > Alice Seed", header(opened));
     }
 
     @Test
-    public void aFileSharedInAChatOpensFromItsViewButton() throws Exception {
+    public void aFileSharedPushOpensThatFileOnAPhoneWithNoFilesSaved() throws Exception {
         Store.VaultFile photo = stored(101, 0, "photo.jpg", PHOTO);
-        shareWithBob(photo);
         backend.verifyEmail("bob@example.com");
         logIn("bob@example.com", "Bob#2026");
-        // The chat fetches the share's notice that the backend left in Bob's messages.
-        Bundle extras = new Bundle();
-        extras.putParcelable(MessageActivity.EXTRA_USER_DATA, contact(101, "Alice Seed"));
-        MessageActivity chat = Robolectric.buildActivity(MessageActivity.class, MessageActivity.getStartIntent(context, extras))
-                .setup().get();
-        RecyclerView messages = chat.findViewById(R.id.rv_message_list);
-        idleUntil(() -> row(messages, R.id.txt_chat_text, "Alice Seed has shared a file") != null);
-        row(messages, R.id.txt_chat_text, "Alice Seed has shared a file").findViewById(R.id.btn_view).performClick();
-
-        home = followStartedActivity();
-        SharedWithMeFragment shared = filesTab(SharedWithMeFragment.class);
-        idleUntil(() -> !names(shared).isEmpty() && names(shared).get(0).equals("photo.jpg"));
-        view(shared, R.id.download_file).performClick();
+        shareWithBob(new ArrayList<>(), photo);
+        Map<String, String> push = backend.takePushes(102).get(0);
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
+                .onMessageReceived(new RemoteMessage.Builder("x").setData(push).build());
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        idleUntil(() -> !shadowOf(manager).getAllNotifications().isEmpty());
+        Intent[] tap = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntents();
+        home = Robolectric.buildActivity(HomeActivity.class, tap[tap.length - 1]).setup().get();
+        SharedWithMeFragment opened = filesTab(SharedWithMeFragment.class);
+        idleUntil(() -> !names(opened).isEmpty() && names(opened).get(0).equals("photo.jpg"));
+        assertEquals(photo.id, FileAdapter.hashMapSelectedShared.values().iterator().next().getLinkedFileId());
+        assertEquals("Shared With Me > Alice Seed", header(opened));
+        view(opened, R.id.download_file).performClick();
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ImageShowDialog);
         assertArrayEquals(PHOTO, Files.readAllBytes(new File(FileEncryptAndDecrypt.getDecryptedPath()).toPath()));
     }
 
-    /** Alice shares the items with Bob, download allowed, through the app's share call. */
-    private void shareWithBob(Store.VaultFile... files) {
+    @Test
+    public void aFileSharedInAChatOrAGroupChatOpensFromItsViewButton() throws Exception {
+        Store.VaultFile photo = stored(101, 0, "photo.jpg", PHOTO);
+        Contact agency = contact(100, "Welrolor Agency");
+        agency.setIsGroup(1);
+        shareWithBob(new ArrayList<>(Arrays.asList(agency)), photo);
+        backend.verifyEmail("bob@example.com");
+        logIn("bob@example.com", "Bob#2026");
+        // Each chat fetches the share's notice that the backend left in its messages.
+        for (Contact conversation : Arrays.asList(contact(101, "Alice Seed"), agency)) {
+            Bundle extras = new Bundle();
+            extras.putParcelable(MessageActivity.EXTRA_USER_DATA, conversation);
+            ActivityController<MessageActivity> chat = Robolectric.buildActivity(MessageActivity.class,
+                    MessageActivity.getStartIntent(context, extras)).setup();
+            RecyclerView messages = chat.get().findViewById(R.id.rv_message_list);
+            idleUntil(() -> row(messages, R.id.txt_chat_text, "Alice Seed has shared a file") != null);
+            row(messages, R.id.txt_chat_text, "Alice Seed has shared a file").findViewById(R.id.btn_view).performClick();
+
+            ActivityController<HomeActivity> opened = followStartedController();
+            home = opened.get();
+            SharedWithMeFragment shared = filesTab(SharedWithMeFragment.class);
+            idleUntil(() -> !names(shared).isEmpty() && names(shared).get(0).equals("photo.jpg"));
+            opened.pause().stop().destroy();
+            chat.pause().stop().destroy();
+        }
+    }
+
+    /** Alice shares the items with Bob and the groups, download allowed, through the app's share call. */
+    private void shareWithBob(ArrayList<Contact> groups, Store.VaultFile... files) {
         ArrayList<FileModel> models = new ArrayList<>();
         for (Store.VaultFile file : files) {
             FileModel model = new FileModel();
@@ -169,7 +183,7 @@ public class SharedFilesTest extends VaultTestCase {
             models.add(model);
         }
         assertNull(execute(new ShareFilesApiCall("101", models, new ArrayList<>(Arrays.asList(contact(102, "Bob"))),
-                new ArrayList<>(), "Y", "N", "", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "Alice Seed")));
+                groups, "Y", "N", "", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "Alice Seed")));
     }
 
     /** Opens Files and taps the system folder Shared of My Files, which shows Shared With Me. */
