@@ -51,7 +51,7 @@ public class BackendServer {
     public BackendServer(int port, Store store) throws IOException {
         this.store = store;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", this::handle);
+        serve("/", this::handle);
 
         routes.put(REGISTRATION + "iaEmailExists", this::emailExists);
         routes.put(REGISTRATION + "iaLogin", this::login);
@@ -101,7 +101,10 @@ public class BackendServer {
         routes.put(path, handler);
     }
 
-    /** Lets an area serve requests that are not JSON (uploads, downloads) under a path prefix. */
+    /**
+     * Lets an area serve requests that are not JSON (uploads, downloads) under a path prefix. Every
+     * context, the JSON one at "/" too, first turns away app versions below the minimum.
+     */
     void serve(String pathPrefix, HttpHandler handler) {
         server.createContext(pathPrefix, exchange -> {
             if (!outdated(exchange)) {
@@ -165,9 +168,7 @@ public class BackendServer {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
         Function<JsonObject, Map<String, Object>> route = routes.get(path);
-        if (outdated(exchange)) {
-            return;
-        } else if (path.equals("/") && method.equals("GET")) {
+        if (path.equals("/") && method.equals("GET")) {
             send(exchange, 200, "{\"code\":200,\"message\":\"OK\"}");
         } else if (route == null) {
             send(exchange, 404, "{\"code\":404,\"message\":\"Not found\"}");
