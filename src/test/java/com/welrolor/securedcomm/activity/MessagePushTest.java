@@ -97,6 +97,9 @@ public class MessagePushTest extends MessagingTestCase {
         logInAlice();
         MessageActivity chat = openChat(openRecents(), "Team");
         waitForMessage(chat, "team talk");
+        // Answers still on their way carry the old flag (0); they land before the push.
+        long settled = System.currentTimeMillis() + 500;
+        idleUntil(() -> System.currentTimeMillis() > settled);
         // The administrator turns private groups off; every device gets push 99. The server's flag
         // follows the push, so no fetch in between saves it first.
         Map<String, String> push = new HashMap<>();
