@@ -22,15 +22,21 @@ public class InputFilterMinMax implements InputFilter {
     }
 
     /**
-     * Returning null keeps the edit and "" drops it. Source is always appended after the whole of
-     * dest, wherever the cursor is.
+     * Returning null keeps the edit and "" drops it. Source replaces dest between dstart and dend,
+     * and the resulting text is what gets checked.
      */
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
             // Combine the contents of 'dest' with 'source'
+            String result = dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end)
+                    + dest.subSequence(dend, dest.length());
+            // An emptied field stays allowed
+            if (result.length() == 0)
+                return null;
             // Check if the integer is within range
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            int input = Integer.parseInt(result);
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {
