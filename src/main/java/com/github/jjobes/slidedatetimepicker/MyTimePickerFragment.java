@@ -46,6 +46,25 @@ public class MyTimePickerFragment extends DialogFragment implements TimePickerDi
     private TextView tvMinPicker;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        unpackBundle();
+
+        // Theme 1 picks the dark Holo dialog; any other value falls back to the light one.
+        switch (mTheme){
+            case 1:
+                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
+                break;
+            case 2:
+                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+                break;
+            default:
+                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for the dialog
         View v = inflater.inflate(R.layout.fragment_time_picker, container, false);
@@ -65,18 +84,6 @@ public class MyTimePickerFragment extends DialogFragment implements TimePickerDi
         // unpackBundle must run first, since mInitialDate comes from the arguments.
         mCalendar.setTime(mInitialDate);
 
-        // Theme 1 picks the dark Holo dialog; any other value falls back to the light one.
-        switch (mTheme){
-            case 1:
-                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog_NoActionBar);
-                break;
-            case 2:
-                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-                break;
-            default:
-                setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
-
-        }
         //setting up the fragment
         addFragment(v);
 
@@ -217,7 +224,7 @@ public class MyTimePickerFragment extends DialogFragment implements TimePickerDi
             // stay as they are and count as AM.
             if (hour > 11){
                 isAm = false;
-                hours = String.valueOf(hour - 12);//17=>5
+                hours = String.valueOf(hour > 12 ? hour - 12 : hour);//17=>5
                 if (hours.trim().length() == 1){
                     hours = "0" + hours;//4=> 04
                 }
