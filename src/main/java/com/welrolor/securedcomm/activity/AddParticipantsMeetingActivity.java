@@ -442,6 +442,8 @@ public class AddParticipantsMeetingActivity extends BaseActivity implements View
                         } else {
                             AlertUtils.showToast(AddParticipantsMeetingActivity.this, TextUtils.isEmpty(result.getMessage()) ? getString(R.string.alert_invalid_response) : result.getMessage());
                         }
+                    } else {
+                        AlertUtils.showToast(AddParticipantsMeetingActivity.this, getString(R.string.alert_invalid_response));
                     }
                 }
             }, false);
