@@ -90,10 +90,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void showProgressDialog(String loadingText) {
-        // An existing dialog is dismissed and reshown with its old message. loadingText is used
-        // only when the dialog is first created.
+        // An existing dialog is dismissed and reshown with loadingText as its message.
         if (progressDialog != null) {
             progressDialog.dismiss();
+            progressDialog.setMessage(loadingText);
             progressDialog.show();
         } else {
             progressDialog = new ProgressDialog(this);
