@@ -62,7 +62,7 @@ public class FileForwardActivity extends BaseActivity implements View.OnClickLis
      * screen lists contacts.
      */
     public static Intent getStartIntent(Context context,boolean isGroup){
-        Intent intent = new Intent(context,MessageForwardActivity.class);
+        Intent intent = new Intent(context,FileForwardActivity.class);
         intent.putExtra("isGroup",isGroup);
         return intent;
     }
