@@ -82,6 +82,7 @@ public class ForceUpdateActivity extends BaseActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
         }
         finish();
