@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.controller.DbController;
@@ -476,9 +477,9 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 						if (!checkDialogValuesValidation(name, input)) {
 							dialog.cancel();
 						} else {
-							// This is the same object as localContact, not a copy, so the new
-							// value is already set on it before the server answers.
-							Contact pfValueTemp = localContact;
+							// This is a copy of localContact, so the shared contact keeps its
+							// value until the server accepts the change.
+							Contact pfValueTemp = new Gson().fromJson(new Gson().toJson(localContact), Contact.class);
 							if (name == InputTypeLocal.Name)
 								pfValueTemp.setName(getText(editDialog));
 							else if (name == InputTypeLocal.Number)
@@ -559,6 +560,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 
 					} catch (Exception e) {
 						e.printStackTrace();
+						AlertUtils.showToast(GroupProfileActivity.this, R.string.alert_image_upload_error);
 					}
 				}
 				break;
@@ -585,15 +587,24 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 						// ImagePath as the data of the ServerResponse.
 						Type dataType = new TypeToken<ServerResponse<ImagePath>>() {
 						}.getType();
-						ServerResponse<ImagePath> imageResponse = new Gson().fromJson(response.toString(), dataType);
-
-						// show the uploaded local file through a "file:///" URI
-						Utils.showImage(GroupProfileActivity.this, "file:///" + selectedImagePath, groupImage, R.drawable.profile);
-						if (tbGroupImage != null)
-							Utils.showCircularImage(GroupProfileActivity.this, "file:///" + selectedImagePath, tbGroupImage, R.drawable.profile);
+						ServerResponse<ImagePath> imageResponse = null;
+						try {
+							imageResponse = new Gson().fromJson(response.toString(), dataType);
+						} catch (JsonParseException e) {
+							e.printStackTrace();
+						}
+						if (imageResponse == null) {
+							AlertUtils.showToast(GroupProfileActivity.this, R.string.alert_image_upload_error);
+							return;
+						}
 
 						ImagePath data = imageResponse.getData();
 						if (data != null && !TextUtils.isEmpty(data.getFilePath())) {
+							// show the uploaded local file through a "file:///" URI
+							Utils.showImage(GroupProfileActivity.this, "file:///" + selectedImagePath, groupImage, R.drawable.profile);
+							if (tbGroupImage != null)
+								Utils.showCircularImage(GroupProfileActivity.this, "file:///" + selectedImagePath, tbGroupImage, R.drawable.profile);
+
 							// The caller only gets an "image" extra when the server returns a
 							// non-empty file path.
 							resultIntent.putExtra("image", data.getFilePath());
