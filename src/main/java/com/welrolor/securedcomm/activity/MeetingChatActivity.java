@@ -225,6 +225,14 @@ public class MeetingChatActivity extends BaseActivity implements View.OnClickLis
 
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Registers this screen again after it was cleared in onStop.
+        if (openTokMeeting != null)
+            openTokMeeting.setMeetingChatContext(MeetingChatActivity.this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Detaches this screen so callbacks stop reaching a stopped activity. Any failure is only
