@@ -264,6 +264,9 @@ public class MeetingDetailsActivity extends BaseActivity implements View.OnClick
                 startActivityForResult(intent, 1003);
                 break;
             case R.id.tv_link_created_copied:
+                if (meetingModel == null) {
+                    break;
+                }
 
                 // The guest query string is appended directly to meetingUrl, with the meeting's
                 // primary id as ScMi. The time shows the start timestamp's date followed by its
@@ -343,6 +346,7 @@ public class MeetingDetailsActivity extends BaseActivity implements View.OnClick
                 }
             },false);
         } catch (Exception e) {
+            dismissProgressDialog();
             e.printStackTrace();
         }
 
