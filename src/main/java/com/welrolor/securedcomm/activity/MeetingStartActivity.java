@@ -60,6 +60,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
     private FrameLayout flPublisherView;
     private View publisherView = null;
     private TextView tvTitleOne, tvTitleSecond;
+    private CharSequence screenSharingTitle;
     /**
      * Position of the participant being dragged. -1 means no drag source.
      */
@@ -108,6 +109,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
         tvTitleSecond = findViewById(R.id.tv_title_second);
         rlBatchIcon = findViewById(R.id.rl_batch_icon);
         chronometer = findViewById(R.id.chronometer);
+        screenSharingTitle = ((TextView) findViewById(R.id.tv_title_third)).getText();
         for (int i = 0; i < ids.length; i++) {
             View v = findViewById(ids[i]);
             v.setOnDragListener(new MyDragListener());
@@ -348,9 +350,11 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 100: {
-                // Only the first result (CAMERA) is checked. initPublisher checks all three
-                // permissions again and requests them again if any is still missing.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // The camera, audio and audio-settings results are checked; initPublisher checks
+                // the same three permissions again.
+                if (grantResults.length > 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                     initPublisher();
                 } else {
                     DialogUtils.showSimpleDialog(this, "You cannot make or receive calls in SC app. Please allow SC app the permission to make and manage calls on your device by going to Settings, Application Manager, select SC app, select Permissions and allow the phone feature");
@@ -470,6 +474,9 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
         if (sharingModeType == 1) {
             TextView tvTitleThird = findViewById(R.id.tv_title_third);
             tvTitleThird.setText("Video Sharing Mode");
+        } else {
+            TextView tvTitleThird = findViewById(R.id.tv_title_third);
+            tvTitleThird.setText(screenSharingTitle);
         }
     }
 
@@ -482,9 +489,14 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
             ivScreenShare.setImageResource(R.drawable.screenshare);
         }
         findViewById(R.id.tv_title_third).setVisibility(View.GONE);
-        // Restores the video state saved when sharing started, with audio off. The icon then
-        // follows the actual publishing state.
-        openTokMeeting.publishVideoAudioOff(isPrevVideoPublished, false);
+        // Restores the video state saved when sharing started; viewers keep audio off and the
+        // presenter's audio is left as it is. The icon then follows the actual publishing state.
+        if (isPresenter()) {
+            if (openTokMeeting.isPublishVideo() != isPrevVideoPublished)
+                openTokMeeting.publisherVideoOnOff();
+        } else {
+            openTokMeeting.publishVideoAudioOff(isPrevVideoPublished, false);
+        }
         if (openTokMeeting.isPublishVideo()) {
             ImageView imageView = findViewById(R.id.iv_publisher_video_on_off);
             imageView.setImageResource(R.drawable.video);
@@ -830,10 +842,27 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
         }
         System.out.println("" + view.getTag());
         if (pos != -1) {
-            if (dragPosition != -1) {
-                swapParticipants(pos, dragPosition);
+            int listPos = getListPosition(pos);
+            if (dragPosition != -1 && listPos != -1) {
+                swapParticipants(listPos, dragPosition);
             }
         }
+    }
+
+    private int getListPosition(int tilePos) {
+        int tile = 0;
+        for (int i = 0; i < meetingParticipantsModels.size(); i++) {
+            MeetingJoinedUsersModel model = meetingParticipantsModels.get(i);
+            if (model == null) continue;
+            boolean shown = isScreenSharingMode
+                    ? model.getSubscriber().getStream().getStreamId().equals(screenShareSubscriberId)
+                    : model.getSubscriber().getStream().hasVideo();
+            if (shown) {
+                if (tile == tilePos) return i;
+                tile++;
+            }
+        }
+        return -1;
     }
 
     /**
