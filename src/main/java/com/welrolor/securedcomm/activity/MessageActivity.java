@@ -139,6 +139,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private int autoBurn = 0;
     private Handler burnHandler;
     private Runnable burnRunnable;
+    private boolean pendingFileOpen = false;
 
     public static Intent getStartIntent(Context context, Bundle data) {
         Intent intent = new Intent(context, MessageActivity.class);
@@ -219,6 +220,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
     private void checkExternalStoragePermission(boolean b) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                pendingFileOpen = b;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2002);
             } else {
                 if (b) {
@@ -770,6 +772,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                     AlertUtils.showToast(this, R.string.alert_permission_record_audio);
                 }
                 break;
+            case 2002:
+                if (pendingFileOpen && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    DialogUtils.startFileActivity(this);
+                }
+                pendingFileOpen = false;
+                break;
         }
     }
 
@@ -838,6 +846,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         final ServerResponseList result = (ServerResponseList) loginApiCall.getResult();
                         if (result != null) {
                             UserPreference.getInstance(MessageActivity.this).saveDisablePrivateGroup(result.getDisablePrivateGroup());
+                        } else {
+                            AlertUtils.showToast(MessageActivity.this, getString(R.string.alert_invalid_response));
+                            return;
                         }
                         switch (result.getCode()) {
                             case 2040:
@@ -1178,9 +1189,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    // Resolves the part of the path after ':' against external storage.
+    // Resolves the part of the path after ':' against external storage, for the primary volume only.
     private String getFilePathFromUri(String path) {
         File externalStorage = Environment.getExternalStorageDirectory();
+        if (!path.split(":")[0].endsWith("primary")) {
+            return null;
+        }
         if (!TextUtils.isEmpty(getRequiredPathFromUri(path))) {
             String fullPath = externalStorage.getAbsolutePath() + File.separator + getRequiredPathFromUri(path);
             return fullPath;
@@ -1214,9 +1228,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         if (checkInternet()) {
                             if (obj != null && !TextUtils.isEmpty(obj.getFilePath())) {
                                 sendChatMessage(obj.getFilePath(), mediaType, url, "");
+                                AlertUtils.showToast(MessageActivity.this, R.string.upload_succes);
                             }
                         }
-                        AlertUtils.showToast(MessageActivity.this, R.string.upload_succes);
                     } else {
                         if (mediaType == 1) {
                             AlertUtils.showToast(MessageActivity.this, R.string.alert_image_upload_error);
@@ -1385,6 +1399,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             new DeleteMessages(messageIds).execute();
                             break;
                         case 3058:
+                            dismissProgressDialog();
                             Syso.print("------------- message not sent, user is blocked");
                             break;
                         default:
@@ -1585,7 +1600,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                             message.setMessage(textMessg);
                             if (message.getMediaType() == 6) {
                                 if (message.getMessage().toLowerCase().contains(Constants.fileMessageString)) {
-                                    message.setMessage(message.getMessage().toLowerCase().replaceAll(Constants.fileMessageString, Constants.fileActualString));
+                                    message.setMessage(message.getMessage().replaceAll("(?i)" + Constants.fileMessageString, Constants.fileActualString));
                                 }
                             }
                             Syso.print("message after decrypt : " + textMessg);
