@@ -387,8 +387,8 @@ public class MessageForwardActivity extends BaseActivity implements ForwardAdapt
 
 
     /**
-     * Rebuilds the three forward sections in the shared list that the adapter holds. Each load
-     * refills the same instance in place, so onPostExecute only has to notify the adapter.
+     * Rebuilds the three forward sections in a new list off the UI thread. onPostExecute refills
+     * the shared list that the adapter holds and notifies the adapter.
      */
     private class GetContactsFromDb extends AsyncTask<Void, Void, ArrayList<Contact>> {
         boolean isFirstTime;
@@ -410,13 +410,8 @@ public class MessageForwardActivity extends BaseActivity implements ForwardAdapt
 
         @Override
         protected ArrayList<Contact> doInBackground(Void... params) {
-            // The list is only replaced when null. Otherwise it is cleared, which keeps the
-            // reference the adapter was built with.
-            if (list != null) {
-                list.clear();
-            } else {
-                list = new ArrayList<>();
-            }
+            // A local list is built here. The adapter's list is only touched on the UI thread.
+            ArrayList<Contact> list = new ArrayList<>();
             // The three header contacts are fields reused across loads, so setting their titles
             // again is harmless.
             recent_contact.setHeaderTitle("Recent Contacts");
@@ -452,8 +447,9 @@ public class MessageForwardActivity extends BaseActivity implements ForwardAdapt
 
             if (forward_list != null) {
 
-                // No new list is handed over here, because the adapter already holds the refilled
-                // list.
+                // No new list is handed over here, because the adapter holds the refilled list.
+                list.clear();
+                list.addAll(forward_list);
                 forwardAdapter.notifyDataSetChanged();
 
             }
