@@ -302,6 +302,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         default:
                             AlertUtils.showToast(NotificationActivity.this, !TextUtils.isEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.alert_invalid_response));
                     }
+                    mTvNoDataFound.setVisibility(listUsersModel.size() > 0 ? View.GONE : View.VISIBLE);
                 }else{
                     // A transport error keeps the row, so the user can try the same request again.
                     AlertUtils.showToast(NotificationActivity.this, getString(R.string.alert_invalid_response));
