@@ -60,6 +60,10 @@ public class ParticipantActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (localContact == null) {
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_participant);
         setAdapter();
     }
