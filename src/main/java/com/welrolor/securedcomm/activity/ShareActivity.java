@@ -146,7 +146,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // 2002 is the storage request made in onCreate. A denial only shows a toast and does not
         // block sharing.
         if(requestCode==2002){
-            if(grantResults[0]!=PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                 AlertUtils.showToast(ShareActivity.this,R.string.alert_permission_open_files);
             }
         }
