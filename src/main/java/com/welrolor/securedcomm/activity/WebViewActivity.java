@@ -3,6 +3,7 @@ package com.welrolor.securedcomm.activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebSettings;
@@ -33,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         // WebView does not render PDFs itself.
         if(url.contains(".pdf")){
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-            webView.loadUrl("https://docs.google.com/viewer?url=" + url);
+            webView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(url));
         }else {
             webView.loadUrl(url);
         }
@@ -51,6 +52,14 @@ public class WebViewActivity extends BaseActivity {
     @Override
     void setListener() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressBar != null && progressBar.isShowing()) {
+            progressBar.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void setWebView(WebView webView, String title){
