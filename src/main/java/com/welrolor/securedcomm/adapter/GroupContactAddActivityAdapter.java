@@ -140,7 +140,11 @@ public class GroupContactAddActivityAdapter extends RecyclerView.Adapter<GroupCo
         @Override
         public void onClick(View v) {
 
-            Contact contact = favouritesModel.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Contact contact = favouritesModel.get(position);
 
 
             if (contact.getIsSelected() == 0) {
