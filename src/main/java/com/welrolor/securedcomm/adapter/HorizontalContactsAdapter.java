@@ -87,7 +87,7 @@ public class HorizontalContactsAdapter extends RecyclerView.Adapter<HorizontalCo
             switch (v.getId()) {
                 case R.id.iv_cancel:
                     // The listener gets the contact bound last to this holder.
-                    listener.onCancelContact(position, contact);
+                    listener.onCancelContact(getAdapterPosition(), contact);
                     break;
             }
 
