@@ -26,10 +26,12 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
         public ImageView img_media, img_video;
         public TextView tv_time;
         public RelativeLayout container_view;
+        final ImageView.ScaleType defaultScaleType;
 
         public MyViewHolder(View view) {
             super(view);
             img_media = (ImageView) view.findViewById(R.id.img_media);
+            defaultScaleType = img_media.getScaleType();
             img_video = (ImageView) view.findViewById(R.id.img_video);
             tv_time = (TextView) view.findViewById(R.id.tv_time);
             container_view = (RelativeLayout) view.findViewById(R.id.container_view);
@@ -57,6 +59,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
         final MediaData mediaData = mediaList.get(position);
+        holder.img_media.setScaleType(holder.defaultScaleType);
         if (mediaData.getMediaType() != -1 && !TextUtils.isEmpty(mediaData.getMediaUrlLocal())) {
             Syso.print(" mediaData.getMediaUrlLocal() "+mediaData.getMediaUrlLocal());
             // media types: 1 = image, 2 = video, 3 = audio
@@ -79,6 +82,9 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MyViewHolder
 
                     break;
             }
+        } else {
+            holder.img_video.setVisibility(View.GONE);
+            holder.img_media.setImageDrawable(null);
         }
         holder.img_media.setOnClickListener(new View.OnClickListener() {
             @Override
