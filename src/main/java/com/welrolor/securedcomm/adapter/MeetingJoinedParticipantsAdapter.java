@@ -90,7 +90,7 @@ public class MeetingJoinedParticipantsAdapter extends RecyclerView.Adapter<Meeti
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            if (!participantsModelArrayList.get(getAdapterPosition()).getSubscriber().getStream().hasVideo()) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !participantsModelArrayList.get(getAdapterPosition()).getSubscriber().getStream().hasVideo()) {
                 Toast.makeText(context, "Not in video mode", Toast.LENGTH_SHORT).show();
                 return true;
             }
