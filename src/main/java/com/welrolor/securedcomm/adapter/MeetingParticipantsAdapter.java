@@ -73,6 +73,9 @@ public class MeetingParticipantsAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((ParticipantsViewHolder) holder).ivUserProfile.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile));
                     }
                 });
+            } else {
+                Picasso.get().cancelRequest(((ParticipantsViewHolder) holder).ivUserProfile);
+                ((ParticipantsViewHolder) holder).ivUserProfile.setImageDrawable(mContext.getResources().getDrawable(R.drawable.profile));
             }
 
             if (meetingParticipantsModels.get(position).getRoleType() == 1) {
