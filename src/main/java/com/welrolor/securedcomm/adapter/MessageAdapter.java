@@ -152,9 +152,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     if (!longClicked) {
-                        if (getAdapterPosition() != -1)
+                        if (getAdapterPosition() != -1) {
                             prvmesg = messageList.get(getAdapterPosition());
-                        longClickFunctions(messageContainer, prvmesg);
+                            longClickFunctions(messageContainer, prvmesg);
+                        }
                     }
                     return true;
                 }
@@ -400,7 +401,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
     }
 
     public int getAdapterPosition() {
-        return getAdapterPosition();
+        return lastPosition;
     }
 
     public MessageAdapter(Context context, List<Message> messageList, int pkAccount) {
