@@ -72,8 +72,9 @@ public class SecuredContactsListAdapter extends RecyclerView.Adapter<SecuredCont
             @Override
             public void onClick(View view) {
 
-                if (showSecuredContactlistDialog != null) {
-                    showSecuredContactlistDialog.onFavIconClick(favouritesModel.get(position));
+                int adapterPosition = holder.getAdapterPosition();
+                if (showSecuredContactlistDialog != null && adapterPosition != RecyclerView.NO_POSITION) {
+                    showSecuredContactlistDialog.onFavIconClick(favouritesModel.get(adapterPosition));
                 }
             }
         });
