@@ -44,9 +44,11 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
         SettingsModel settingsModel = listSettings.get(position);
         holder.settingsTitle.setText(settingsModel.getTitle());
         holder.settingsRightImage.setImageResource(R.drawable.settings_ic);
-        // A null selected value leaves whatever text the recycled view last showed.
+        // A null selected value clears whatever text the recycled view last showed.
         if (settingsModel.getSelectedData() != null)
             holder.settingsRightTitle.setText(settingsModel.getSelectedData());
+        else
+            holder.settingsRightTitle.setText("");
         // getColor() must be a colour resource id, because it is resolved through
         // ContextCompat.getColor.
         holder.settingsTitle.setTextColor(ContextCompat.getColor(context, settingsModel.getColor()));
