@@ -147,6 +147,9 @@ public class ShareAdapter extends RecyclerView.Adapter<ShareAdapter.MyViewHolder
 
         @Override
         public void onClick(View view) {
+            if (contact.getForwardHeader() != 0) {
+                return;
+            }
             Syso.print("GPK");
 
             // Each tap flips membership in the chosen selection set.
