@@ -64,6 +64,7 @@ public class listSettingsAdapter extends BaseAdapter {
         }
 
         mViewHolder.lefttitle.setText(list.get(position).getTitle());
+        mViewHolder.lefttitle.setTextColor(context.getResources().getColor(R.color.black));
 
         // Row 4 shows "English" and row 6 shows "Medium" in red on the right. Every other row
         // resets the left title to black.
