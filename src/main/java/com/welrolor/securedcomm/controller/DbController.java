@@ -288,7 +288,7 @@ public class DbController {
 			}
 			if (isGroup && group != null) {
 				group.setGroupUsers(groupUsers);
-				isNewGroup = db.insertUpdateRecentContact(activity, group, false);
+				isNewGroup = db.insertUpdateRecentContact(activity, group, false) || isNewGroup;
 			}
 
 			// Conversations burned in this list, keyed by account with a group flag. An ordinary
@@ -308,11 +308,12 @@ public class DbController {
 						} else {
 							pkAccount = messageList.getUserDetails().get(0).getPkAccount();
 						}
-						// Once the user's own burn event is seen, showAlert stays false for the
-						// rest of this call, including later lists.
+						// The user's own burn event shows no alert; other burn events still
+						// follow showAlert.
+						boolean alertThis = showAlert;
 						if (message.getSenderPkAccount() == UserPreference.getInstance(activity).getPkAccount()) {
 							show_message = "Conversation burned";
-							showAlert = false;
+							alertThis = false;
 						} else {
 
 							if (isGroup) {
@@ -335,7 +336,7 @@ public class DbController {
 						deleteHash.put(pkAccount, isGroup);
 						deleteMessages(activity, null, pkAccount, isGroup ? 1 : 0, message.getMediaType() == 5 ? true : false,
 								message.getMediaType() == 5 ? true : false, message.getTimeStamp());
-						if (showAlert) {
+						if (alertThis) {
 
 							// The anonymous Runnable can only capture an effectively final
 							// variable.
@@ -401,7 +402,7 @@ public class DbController {
 			iRefreshGroupList.refreshList();
 		}
 
-		// Reflects only the result of the last group list processed.
+		// True if any group list processed in this call inserted a new group.
 		if (isNewGroup) {
 			activity.sendBroadcast(new Intent("ACTION_REFRESH_GROUP_LIST"));
 		}
