@@ -398,8 +398,10 @@ public class DbManager {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					contact = cursorToContact(cursor);
-					if (contact != null)
+					if (contact != null) {
+						cursor.close();
 						return contact;
+					}
 					cursor.moveToNext();
 				}
 				cursor.close();
@@ -500,9 +502,10 @@ public class DbManager {
 		Cursor c=sqliteDataBase.rawQuery(data, new String[] { userPkAccount, userPkAccount });
 		c.moveToFirst();
 		String timeStamp = c.getString(c.getColumnIndex("timestamp"));
+		c.close();
 		// Returns false only when the newest message to or from this user has exactly the given
 		// timestamp. Any other value reports a change.
-		if(timeStamp.equals(lastUpdatedTimeStamp)){
+		if(timeStamp != null && timeStamp.equals(lastUpdatedTimeStamp)){
 			return false;
 		}
 		
@@ -757,6 +760,7 @@ public class DbManager {
 						DbOpenHelper.COLUMN_MESSAGE_MESSAGE_ID +" =?";
 				
 				SQLiteStatement statement = sqliteDataBase.compileStatement(sql);
+				try {
 				
 				statement.bindLong(1, message.getMediaType());
 				// bindString does not accept null, so the media URL must be set whenever the
@@ -768,6 +772,9 @@ public class DbManager {
 				statement.bindLong(6, message.isGroupMessage() ? 1 : 0);
 				statement.bindString(7, message.getMessageId());
 				statement.execute();
+				} finally {
+					statement.close();
+				}
 				// The update path always reports 1. The statement's own count is not read.
 				count = 1;
 			}
@@ -1087,12 +1094,15 @@ public class DbManager {
 			}
 			Syso.print(">>>>>>>>> message query :"+query);
 			cursor = sqliteDataBase.rawQuery(query,null);
+			try {
 			cursor.moveToFirst();
 			String newMessageTime= cursor.getString(cursor.getColumnIndex(DbOpenHelper.COLUMN_MESSAGE_TIME_STAMP));
 			if(newMessageTime.equals(lastMessageTimeStamp)){
 				hasNewMessage = false;
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		} catch (Exception e) {
 			System.out.println("error in db"+e);
 		}
@@ -1523,8 +1533,10 @@ public class DbManager {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				group = cursorToGroupContact(cursor);
-				if (group != null)
+				if (group != null) {
+					cursor.close();
 					return group;
+				}
 
 				cursor.moveToNext();
 			}
@@ -1958,7 +1970,11 @@ public class DbManager {
 					whereClause, new String[] { fileName }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) 
-				return cursor.getInt(0);
+			{
+				int fileId = cursor.getInt(0);
+				cursor.close();
+				return fileId;
+			}
 			
 			cursor.close();
 		}
@@ -2001,7 +2017,11 @@ public class DbManager {
 			Cursor cursor =	sqliteDataBase.query("FILE_TABLE", null, whereClause, null, null, null,null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) 
-				return cursor.getInt(cursor.getColumnIndex(DbOpenHelper.COLUMN_FILE_ROOT_ID));
+			{
+				int rootId = cursor.getInt(cursor.getColumnIndex(DbOpenHelper.COLUMN_FILE_ROOT_ID));
+				cursor.close();
+				return rootId;
+			}
 			cursor.close();
 		}
 		catch (Exception e) {
