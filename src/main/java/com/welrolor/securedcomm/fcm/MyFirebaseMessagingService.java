@@ -324,7 +324,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-        resultIntent.setData(Uri.parse(String.valueOf(notificationId / 2)));
+        resultIntent.setData(Uri.parse(String.valueOf(notificationId)));
         stackBuilder.addNextIntent(resultIntent);
 
         PendingIntent resultPendingIntent =
