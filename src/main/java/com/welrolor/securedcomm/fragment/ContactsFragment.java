@@ -127,8 +127,8 @@ public class ContactsFragment extends Fragment implements
             }
         });
         // menu_first shows the mode to switch to: a list icon while the grid is active, a grid
-        // icon otherwise. Page 0 reads FavouritesSecuredFragment.gridSelected, while pages 1 and 2
-        // read FavouritesUnsecuredFragment.gridSelected. Both are static flags.
+        // icon otherwise. Pages 0 and 1 read FavouritesSecuredFragment.gridSelected, while page 2
+        // reads FavouritesUnsecuredFragment.gridSelected. Both are static flags.
         switch (setpos) {
 
             case 0: {
@@ -151,7 +151,7 @@ public class ContactsFragment extends Fragment implements
             break;
             case 1: {
                 if (menu != null) {
-                    if (FavouritesUnsecuredFragment.gridSelected) {
+                    if (FavouritesSecuredFragment.gridSelected) {
                         menu.findItem(R.id.menu_first).setIcon(R.drawable.favorites_list_menu);
 
                     } else {
