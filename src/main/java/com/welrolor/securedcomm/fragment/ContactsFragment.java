@@ -127,13 +127,13 @@ public class ContactsFragment extends Fragment implements
             }
         });
         // menu_first shows the mode to switch to: a list icon while the grid is active, a grid
-        // icon otherwise. Pages 0 and 1 read FavouritesSecuredFragment.gridSelected, while page 2
-        // reads FavouritesUnsecuredFragment.gridSelected. Both are static flags.
+        // icon otherwise. Pages 0 and 1 read their own FavouritesSecuredFragment's gridSelected,
+        // while page 2 reads the static FavouritesUnsecuredFragment.gridSelected.
         switch (setpos) {
 
             case 0: {
                 if (menu != null) {
-                    if (FavouritesSecuredFragment.gridSelected) {
+                    if (((FavouritesSecuredFragment) viewPagerFavourites.getAdapter().instantiateItem(viewPagerFavourites, setpos)).gridSelected) {
                         menu.findItem(R.id.menu_first).setIcon(R.drawable.favorites_list_menu);
 
                     } else {
@@ -151,7 +151,7 @@ public class ContactsFragment extends Fragment implements
             break;
             case 1: {
                 if (menu != null) {
-                    if (FavouritesSecuredFragment.gridSelected) {
+                    if (((FavouritesSecuredFragment) viewPagerFavourites.getAdapter().instantiateItem(viewPagerFavourites, setpos)).gridSelected) {
                         menu.findItem(R.id.menu_first).setIcon(R.drawable.favorites_list_menu);
 
                     } else {

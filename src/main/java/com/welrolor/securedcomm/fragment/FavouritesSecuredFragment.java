@@ -72,11 +72,10 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
 
     List<Contact> listFavouritesModel = new ArrayList<>();
     /**
-     * Static, so the value is shared by every instance of this fragment, favourites and
-     * all-contacts alike. Creating one instance's view resets it, which changes what the other
-     * instance's next toggle does.
+     * Held per instance, so favourites and all-contacts each keep their own value. Creating this
+     * instance's view resets it.
      */
-    static boolean gridSelected;
+    boolean gridSelected;
     private RecyclerView favRecyclerView;
     SecuredContactsListAdapter securedContactsListAdapter;
     SecuredContactsGridAdapter securedContactsGridAdapter;
@@ -286,16 +285,15 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
     }
 
     private void saveLocal(ArrayList<Contact> userList, final boolean isBlockStatusChanged, final boolean isUserFavorite) {
+        final List<Contact> shownContacts = new ArrayList<>(listFavouritesModel);
         if (userList != null)
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         DbController dbController = DbController.getInstance();
-                        // Fills the refresh slot for the list kind that matches the contact's
-                        // favourite flag. This is not always the kind this fragment shows, because
-                        // setUserBlockedStatus passes the contact's own flag.
-                        if (isUserFavorite) {
+                        // Fills the refresh slot for the list kind this fragment shows.
+                        if (isFavorite) {
                             dbController.iRefreshFavouriteList = FavouritesSecuredFragment.this;
                         } else {
                             dbController.iRefreshContactList = FavouritesSecuredFragment.this;
@@ -303,10 +301,10 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
                         dbController.saveContacts(getActivity(), userList, true);
                         // Runs only on the all-contacts list, with something already shown, and
                         // not for a block-status save. In a block-status save, userList holds just
-                        // the one changed contact rather than the full server list. The list is
-                        // read on this worker thread.
-                        if (!isFavorite && listFavouritesModel.size() > 0 &&!isBlockStatusChanged) {
-                            dbController.checkAndDeleteContact(getActivity(), userList, listFavouritesModel);
+                        // the one changed contact rather than the full server list. A copy of the
+                        // list, taken on the calling thread, is read here.
+                        if (!isFavorite && shownContacts.size() > 0 &&!isBlockStatusChanged) {
+                            dbController.checkAndDeleteContact(getActivity(), userList, shownContacts);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -763,8 +761,11 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_REFRESH_CONTACT_LIST");
 
-        // Each call creates and registers a new receiver and overwrites the field. onDestroy
-        // unregisters only the receiver held last.
+        // Each call unregisters any earlier receiver, then creates and registers a new one.
+        // onDestroy unregisters the receiver held last.
+        if (broadcastReceiver != null) {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -778,7 +779,7 @@ public class FavouritesSecuredFragment extends BaseFragment implements AdapterVi
 
     private void setUserBlockedStatus(String status, Contact contact) {
         // Stores the new status on the passed contact object and saves just that one contact. The
-        // final flag picks the refresh slot by the contact's favourite state.
+        // final flag carries the contact's favourite state.
         ArrayList<Contact> listContact = new ArrayList<>();
         contact.setIsBlocked(status);
         listContact.add(contact);
