@@ -1,6 +1,7 @@
 package com.welrolor.securedcomm.fragment;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
@@ -134,7 +135,7 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
         if (isVisibleToUser) {
             // Loads only when nothing has been shown yet and contacts can be read. Below API 23
             // the permission is granted at install, so no runtime check is needed.
-            if (listFavouritesModel.size() == 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            if (getActivity() != null && listFavouritesModel.size() == 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
                checkNetAndCallGetFavouriteApi();
             }
 
@@ -283,6 +284,10 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
     public void onResume() {
         super.onResume();
         setHasOptionsMenu(true);
+        // Covers the case where the pager marked this fragment visible before it was attached.
+        if (getUserVisibleHint() && listFavouritesModel.size() == 0 && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission(Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED)) {
+            checkNetAndCallGetFavouriteApi();
+        }
     }
 
 
@@ -294,6 +299,7 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
          */
         ArrayList<Contact> userList;
         String searchString;
+        Context context;
 
         public GetContact(ArrayList<Contact> userList, String searchString) {
             this.userList = userList;
@@ -303,6 +309,7 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
         @Override
         protected void onPreExecute() {
             // Each task shows the spinner, and onPostExecute hides it.
+            context = getActivity();
             swipeContainer.setRefreshing(true);
             super.onPreExecute();
         }
@@ -311,7 +318,9 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
         protected ArrayList<Contact> doInBackground(Void... params) {
             // Merges the server list with device contacts, filtered by searchString. An empty
             // string is used for a full load.
-            return FetchContacts.readContacts(getActivity(), this.userList, searchString);
+            if (context == null)
+                return new ArrayList<>();
+            return FetchContacts.readContacts(context, this.userList, searchString);
         }
 
         @Override
@@ -340,7 +349,8 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
                 break;
             // 109 is the CALL_PHONE request made in checkCallPermission.
             case 109:
-                Utils.startCall(getActivity(), currentContactClicked.getPhone());
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                    Utils.startCall(getActivity(), currentContactClicked.getPhone());
                 break;
 
             // 110 sends a plain message and 111 sends the invite text.
