@@ -104,6 +104,7 @@ public class MeetingFragment extends BaseFragment implements SearchCallback {
             menu.findItem(R.id.menu_third).setVisible(false);
         }
         ((HomeActivity) getActivity()).showHideSearchBar(false);
+        isSearchShowing = false;
         ((HomeActivity) getActivity()).setCurrentSearchCallBack(this);
     }
 
@@ -127,6 +128,7 @@ public class MeetingFragment extends BaseFragment implements SearchCallback {
         }
 
         ((HomeActivity) getActivity()).showHideSearchBar(false);
+        isSearchShowing = false;
 
     }
 
@@ -191,6 +193,9 @@ public class MeetingFragment extends BaseFragment implements SearchCallback {
         checkInternetNew(new PingCallback() {
             @Override
             public void success() {
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -240,6 +245,7 @@ public class MeetingFragment extends BaseFragment implements SearchCallback {
                     PastMeetingFragment pastFragment = ((PastMeetingFragment) viewPager.getAdapter().instantiateItem(viewPager, 1));
                     pastFragment.hideProgressBar();
                     if (ex == null) {
+                        Utils.isMeetingDataChanged = false;
                         // Replaces rather than appends, because each fetch returns the full list.
                         meetingList.clear();
                         meetingList.addAll((List<MeetingModel>) meetingsListApiCall.getResult());
@@ -309,11 +315,10 @@ public class MeetingFragment extends BaseFragment implements SearchCallback {
     @Override
     public void onResume() {
         super.onResume();
-        // A static flag set elsewhere to ask for a refetch. It is cleared as soon as the request
-        // starts, not when it completes.
+        // A static flag set elsewhere to ask for a refetch. It is cleared only once a fetch
+        // succeeds.
         if (Utils.isMeetingDataChanged) {
             getMeetingListData(true);
-            Utils.isMeetingDataChanged = false;
         }
     }
 
