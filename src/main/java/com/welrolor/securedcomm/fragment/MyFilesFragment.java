@@ -1273,6 +1273,7 @@ public class MyFilesFragment extends BaseFragment implements IRefreshList, View.
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getActivity().getString(R.string.decrypt_message_id));
         pDialog.setCancelable(Constants.showDialog);
+        pDialog.show();
         // The key id is the file id for the creator and the linked file id for everyone else.
         FileEncryptAndDecrypt.decryptFile(fileModel.getEncryptedMode(), fileModel.getFileUrlLocal(), String.valueOf(fileModel.getIsCreator() == 1 ? fileModel.getFileId() : fileModel.getLinkedFileId()), handler, new EncryptionInterface() {
             @Override
@@ -1551,11 +1552,6 @@ public class MyFilesFragment extends BaseFragment implements IRefreshList, View.
             public void onClick(DialogInterface dialog, int arg1) {
                 Utils.hideSoftKeyBoard(getActivity());
                 String fileNametext = editText.getText().toString();
-                // dirPath is built from the text before trailing dots are stripped. At the root it
-                // is the bare name.
-                String dirPath = rootPath + "\\" + fileNametext.trim();
-                if (level == 0)
-                    dirPath = fileNametext.trim();
                 for (int i = 0; i < fileNametext.length(); i++) {
                     if (fileNametext.endsWith(".")) {
                         fileNametext = fileNametext.substring(0, fileNametext.length() - 1);
@@ -1569,6 +1565,11 @@ public class MyFilesFragment extends BaseFragment implements IRefreshList, View.
                     fileNametext = fileNametext.substring(0, fileNametext.length() - 1);
 
                 }
+                // dirPath is built from the text after trailing dots are stripped. At the root it
+                // is the bare name.
+                String dirPath = rootPath + "\\" + fileNametext.trim();
+                if (level == 0)
+                    dirPath = fileNametext.trim();
                 // The error dialog reopens the create dialog so the user can enter another name.
                 if (fileNametext.trim().equalsIgnoreCase("Shared")) {
                     DialogUtils.showSimpleDialog(getActivity(), "'Shared' is a system generated folder.", new Runnable() {
