@@ -111,7 +111,7 @@ public class PastMeetingFragment extends BaseFragment {
                     long time2 = Long.parseLong(m2.getMeetingStartTimeStamp());
                     isFutureM1 = (time1 >= time2);
 
-                    return isFutureM1 ? -1 : 1;
+                    return Long.compare(time2, time1);
                 }
                 catch (Exception e ) {
                     e.printStackTrace();
