@@ -181,7 +181,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 
 			if (!TextUtils.isEmpty(mGroupName)) {
 				((TextView) findViewById(R.id.toolbar_title)).setText(AntiXSS.HtmlEncode(mGroupName));
-				etGroupName.setText(AntiXSS.HtmlEncode(mGroupName));
+				etGroupName.setText(mGroupName);
 			}
 
 		}
@@ -671,7 +671,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 		switch (requestCode) {
 			case 100:
 				// The camera needs two permissions, and both must be granted before it opens.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED &&
+				if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED &&
 						grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 					DialogUtils.startCameraActivity(this);
 				} else {
@@ -680,7 +680,7 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 101:
 				// The gallery needs one permission.
-				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					DialogUtils.startGalleryActivity(this);
 				} else {
 					AlertUtils.showToast(GroupProfileActivity.this, R.string.alert_permission_open_gallery);

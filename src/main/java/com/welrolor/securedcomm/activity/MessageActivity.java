@@ -738,35 +738,35 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         Syso.print(" grantResults  " + grantResults);
         switch (requestCode) {
             case 100:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     DialogUtils.startCameraActivity(this);
                 } else {
                     AlertUtils.showToast(this, R.string.alert_permission_open_camera);
                 }
                 break;
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DialogUtils.startGalleryActivity(this);
                 } else {
                     AlertUtils.showToast(this, R.string.alert_permission_open_gallery);
                 }
                 break;
             case 2001:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     recordVideo();
                 } else {
                     AlertUtils.showToast(this, R.string.alert_permission_record_video);
                 }
                 break;
             case 102:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     selectAudio();
                 } else {
                     AlertUtils.showToast(this, R.string.alert_permission_open_audio);
                 }
                 break;
             case 2000:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     showAudioDialog();
                 } else {
                     AlertUtils.showToast(this, R.string.alert_permission_record_audio);

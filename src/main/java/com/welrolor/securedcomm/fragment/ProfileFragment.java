@@ -238,18 +238,18 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             localContact = contact;
 
             if (!TextUtils.isEmpty(contact.getName())) {
-                // Server values are HTML-encoded before they are displayed. Empty fields keep
+                // Server values are shown in the edit fields as plain text. Empty fields keep
                 // whatever text the view already had.
-                mEtName.setText(AntiXSS.EncodeHtml(contact.getName()));
+                mEtName.setText(contact.getName());
             }
             if (!TextUtils.isEmpty(contact.getPhone())) {
-                mEtNumber.setText(AntiXSS.EncodeHtml(contact.getPhone()));
+                mEtNumber.setText(contact.getPhone());
             }
             if (!TextUtils.isEmpty(contact.getTitle())) {
-                mEtTitle.setText(AntiXSS.EncodeHtml(contact.getTitle()));
+                mEtTitle.setText(contact.getTitle());
             }
             if (!TextUtils.isEmpty(contact.getEmailId())) {
-                mEtEmail.setText(AntiXSS.EncodeHtml(contact.getEmailId()));
+                mEtEmail.setText(contact.getEmailId());
             }
             // tvUserName is looked up only when viewing another user's profile, so the header name
             // and last-seen line are filled in only then.
@@ -565,6 +565,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void showDialogToSetUserVisibility() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.dialog_profile_status));
+        currentStatus = previousPosition;
         builder.setSingleChoiceItems(Utils.Status.getValues(), previousPosition, new DialogInterface.OnClickListener() {
 
             @Override
@@ -584,7 +585,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         if (localContact != null) {
                             localContact.setStatus(Utils.Status.getName(currentStatus));
                         }
-                        if (checkInternet()) {
+                        if (localContact != null && checkInternet()) {
                             callUpdateProfileApi(localContact, "Status ");
                         }
                     }
@@ -811,7 +812,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case 100:
                 // The camera request asks for two permissions, and both must be granted. The
                 // gallery request checks only one.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     DialogUtils.startCameraActivity(getActivity());
                 } else {
                     AlertUtils.showToast(getActivity(), R.string.alert_permission_open_camera);
@@ -820,7 +821,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
             // gallery permission
             case 101:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     DialogUtils.startGalleryActivity(getActivity());
                 } else {
                     AlertUtils.showToast(getActivity(), R.string.alert_permission_open_gallery);
@@ -858,8 +859,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // On failure only the swipe spinner is stopped, and no profile
-                                // request is made.
+                                // On failure the swipe spinner and any progress dialog are
+                                // stopped, and no profile request is made.
+                                if (isOtherProfile) {
+                                    dismissProgressDialog();
+                                }
                                 swipeContainer.setRefreshing(false);
                             }
                         });
