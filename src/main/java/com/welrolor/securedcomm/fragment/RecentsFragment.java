@@ -298,9 +298,11 @@ public class RecentsFragment extends BaseFragment implements RecentsAdapter.OnIt
 
                             ServerResponseList serverResponse = (ServerResponseList) getMessageApiCall.getResult();
 
-                            if (serverResponse != null) {
-                                UserPreference.getInstance(getActivity()).saveDisablePrivateGroup(serverResponse.getDisablePrivateGroup());
+                            if (serverResponse == null) {
+                                AlertUtils.showToast(getActivity(), getString(R.string.alert_invalid_response));
+                                return;
                             }
+                            UserPreference.getInstance(getActivity()).saveDisablePrivateGroup(serverResponse.getDisablePrivateGroup());
 
 
                             switch (serverResponse.getCode()) {
