@@ -153,6 +153,9 @@ public class RegisterFinalFragment extends BaseFragment implements View.OnClickL
                         ServerResponse serverResponse = (ServerResponse) enrollAPiCall.getResult();
                         switch (serverResponse.getCode()) {
                             case 2012:
+                                if (getActivity() == null) {
+                                    break;
+                                }
                                 // The local database is cleared before the new account is saved,
                                 // so rows from an earlier account are not kept.
                                 DbController.getInstance().clearDatabase(getActivity());
