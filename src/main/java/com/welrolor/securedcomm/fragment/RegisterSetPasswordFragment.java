@@ -199,9 +199,9 @@ public class RegisterSetPasswordFragment extends BaseFragment implements View.On
                 strengthMessage = "Good";
                 break;
             case "bad_char":
-                strengthValue = RelativeLayout.LayoutParams.MATCH_PARENT;
-                strengthMessage = "Strong";
-                color = R.color.color_great;
+                strengthValue = 110;
+                strengthMessage = "Weak";
+                color = R.color.red;
                 break;
             case "very_strong":
                 strengthValue = RelativeLayout.LayoutParams.MATCH_PARENT;
