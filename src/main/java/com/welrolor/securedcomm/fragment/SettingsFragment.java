@@ -293,7 +293,7 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 112) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 UploadContactIntentService.startContactUpload(getActivity());
             } else {
                 AlertUtils.showToast(getActivity(), R.string.alert_permission_read_contact);
@@ -313,13 +313,13 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
                     executeRequest(forgotPasswordApiCall, new ApiCall.OnApiCallCompleteListener() {
                         @Override
                         public void onComplete(Exception exception) {
+                            dismissProgressDialog();
                             if (exception == null) {
                                 ServerResponse response = (ServerResponse) forgotPasswordApiCall.getResult();
-                                // Only 2054 dismisses the progress dialog and logs out. The other
+                                // Only 2054 logs out. The other
                                 // codes only show a toast.
                                 switch (response.getCode()) {
                                     case 2054:
-                                        dismissProgressDialog();
                                         Utils.logoutAndOpenLoginScreen(getActivity());
                                         AlertUtils.showToast(getActivity(), response.getMessage());
                                         // falls through
