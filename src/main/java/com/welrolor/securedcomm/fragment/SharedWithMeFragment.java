@@ -208,7 +208,7 @@ public class SharedWithMeFragment extends BaseFragment implements IRefreshList, 
             spannablePath = stringBuilder.toString();
             Syso.print("SPANS 222 " + spannablePath);
             String[] parts = spannablePath.split(" > ");
-            spannableContent = Utils.getSpanString(spannablePath, parts, null);
+            spannableContent = Utils.getSpanString(spannablePath, parts, hashUserClickListener);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -459,9 +459,11 @@ public class SharedWithMeFragment extends BaseFragment implements IRefreshList, 
         // uploader's list. onCreateView then skips the root header and the server fetch.
         if (checkArguments()) {
             int pkAccount = getArguments().getInt("pkAccount");
-            fileId = (HashSet<Integer>) getArguments().getSerializable("fileId");
-            level++;
-            putSpanEntry(SecureActivityManager.getUploaderNameFromPkAccount(pkAccount), pkAccount);
+            if (level == 0) {
+                fileId = (HashSet<Integer>) getArguments().getSerializable("fileId");
+                level++;
+                putSpanEntry(SecureActivityManager.getUploaderNameFromPkAccount(pkAccount), pkAccount);
+            }
             setSpanHeader();
         }
     }
@@ -785,6 +787,7 @@ public class SharedWithMeFragment extends BaseFragment implements IRefreshList, 
         pDialog = new ProgressDialog(getActivity());
         pDialog.setMessage(getActivity().getString(R.string.decrypt_message_id));
         pDialog.setCancelable(Constants.showDialog);
+        pDialog.show();
 
         // The decryption key id is the file id for the creator and the linked file id for anyone
         // else.
