@@ -132,7 +132,7 @@ public class TodayMeetingFragment extends BaseFragment {
                 // Start timestamps are numeric strings, e.g. "1700" sorts before "1800". A value
                 // that fails to parse makes the pair compare as 0.
                 try {
-                    return (Long.parseLong(object1.getMeetingStartTimeStamp()) <= Long.parseLong(object2.getMeetingStartTimeStamp())) ? -1 : 1;//ascending
+                    return Long.compare(Long.parseLong(object1.getMeetingStartTimeStamp()), Long.parseLong(object2.getMeetingStartTimeStamp()));//ascending
                 } catch (Exception e) {
                     e.printStackTrace();
 
