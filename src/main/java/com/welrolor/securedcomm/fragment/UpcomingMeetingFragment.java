@@ -124,7 +124,7 @@ public class UpcomingMeetingFragment extends BaseFragment {
                 // Timestamps are parsed as longs, e.g. "1700" before "1800". A parse failure makes
                 // the pair compare as 0.
                 try {
-                    return (Long.parseLong(object1.getMeetingStartTimeStamp()) >= Long.parseLong(object2.getMeetingStartTimeStamp())) ? 1 : -1;//ascending
+                    return Long.compare(Long.parseLong(object1.getMeetingStartTimeStamp()), Long.parseLong(object2.getMeetingStartTimeStamp()));//ascending
                 } catch (Exception e) {
                     e.printStackTrace();
 
