@@ -47,6 +47,9 @@ public class AudioUtils {
 
     public void startPlaying() {
         Log.e(LOG_TAG, "Start failed");
+        if (mPlayer != null) {
+            stopPlaying();
+        }
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(getLastAudioOutputFile());
@@ -56,6 +59,7 @@ public class AudioUtils {
             e.printStackTrace();
             AlertUtils.showToast(context, R.string.alert_issue_in_audio);
             Log.e(LOG_TAG, "prepare() failed");
+            stopPlaying();
         }
     }
 
@@ -82,6 +86,9 @@ public class AudioUtils {
                 e.printStackTrace();
                 AlertUtils.showToast(context, R.string.alert_issue_in_audio);
                 Log.e(LOG_TAG, "prepare() failed");
+                mRecorder.release();
+                mRecorder = null;
+                return;
             }
             mRecorder.start();
         } catch (Exception e) {
@@ -103,6 +110,10 @@ public class AudioUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+                mRecorder = null;
+            }
         }
     }
 }
