@@ -87,6 +87,7 @@ public class ActiveCallModel implements Parcelable {
      * later value.
      */
     protected ActiveCallModel(Parcel in) {
+        pkAccount = in.readInt();
         Caller = in.readInt();
         SessionId = in.readString();
         CallApiKey = in.readString();
@@ -100,6 +101,7 @@ public class ActiveCallModel implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(pkAccount);
         dest.writeInt(Caller);
         dest.writeString(SessionId);
         dest.writeString(CallApiKey);
