@@ -195,7 +195,7 @@ public class UploadFile extends AsyncTask<Void, Integer, String>
 
                 String fileName = getFileNameFromPath(sourceFileUri);
                 Log.d(TAG, "uploading file " + fileName);
-                long fileSize = new File(sourceFileUri).length();
+                long fileSize = inputStream != null ? inputStream.available() : new File(sourceFileUri).length();
 
 
                 // The file is opened only when there is no recompressed image; exactly one of the
@@ -250,8 +250,8 @@ public class UploadFile extends AsyncTask<Void, Integer, String>
                         String value = mMultipartParams.get(key);
 
                         outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd + lineEnd);
-                        outputStream.writeBytes("Content-Type:" + mimeType + lineEnd);
+                        outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
+                        outputStream.writeBytes("Content-Type:" + mimeType + lineEnd + lineEnd);
                         outputStream.writeBytes(value + lineEnd);
 
                     }
@@ -290,7 +290,7 @@ public class UploadFile extends AsyncTask<Void, Integer, String>
                         // Long arithmetic keeps the product from overflowing int: a 30 MB file
                         // gives 31457280 * 100 = 3145728000, which is past Integer.MAX_VALUE. The
                         // fileSize > 0 guard skips progress for an empty file instead of dividing
-                        // by zero. The divisor is the size of the file on disk.
+                        // by zero. The divisor is the size of the data being sent.
                         int percentage = (int) (bytesUploaded * 100L / fileSize);
                         publishProgress(percentage);
                     }
