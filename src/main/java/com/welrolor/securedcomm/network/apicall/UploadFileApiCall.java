@@ -100,6 +100,7 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
             , int mediaType, int existingFileId, int rootId, String fileLocation, String rootFilePath, int encryptionMode, FileUploadListener listener) {
 
         mContext = ctx;
+        mMultipartParams = params;
         mUrl = url;
         this.filePath = fileLocation;
         this.fileTag = fileTag;
@@ -124,7 +125,7 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
             }
 
             // strip trailing dots from the name
-            for (int i = 0; i < this.fileNameWithoutExtension.length() && this.fileNameWithoutExtension.endsWith("."); i++) {
+            while (this.fileNameWithoutExtension.endsWith(".")) {
                 this.fileNameWithoutExtension = this.fileNameWithoutExtension.substring(0, this.fileNameWithoutExtension.length() - 1);
             }
             // This removes one more trailing dot in case the loop stopped early. For example,
@@ -324,8 +325,8 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
                             String key = enumKey.nextElement();
                             String value = mMultipartParams.get(key);
                             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
-                            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd + lineEnd);
-                            outputStream.writeBytes("Content-Type:" + contentType + lineEnd);
+                            outputStream.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
+                            outputStream.writeBytes("Content-Type:" + contentType + lineEnd + lineEnd);
                             outputStream.writeBytes(value + lineEnd);
                         }
                     }
@@ -352,8 +353,8 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
                             Log.d(TAG, fileName + " : SentBytes= " + SentBytes + " of " + actualFileLength);
 
                             // To display percentage
-                            if (actualFileLength > 0) {
-                                publishProgress((int) (SentBytes * 100 / actualFileLength));
+                            if (actualFileLengthInBytes > 0) {
+                                publishProgress((int) (SentBytes * 100L / actualFileLengthInBytes));
                             }
                         }
 
@@ -368,8 +369,8 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
                             Log.d(TAG, fileName + " : SentBytes= " + SentBytes + " of " + actualFileLength);
 
                             // To display percentage
-                            if (actualFileLength > 0) {
-                                publishProgress((int) (SentBytes * 100 / actualFileLength));
+                            if (actualFileLengthInBytes > 0) {
+                                publishProgress((int) (SentBytes * 100L / actualFileLengthInBytes));
                             }
                         }
 
@@ -506,15 +507,28 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
      */
     public static boolean is3gpFileVideo(File file) {
         boolean isVideo = false;
+        MediaPlayer player = null;
+        FileInputStream fis = null;
         try {
-            MediaPlayer player = new MediaPlayer();
-            player.setDataSource(new FileInputStream(file).getFD());
+            player = new MediaPlayer();
+            fis = new FileInputStream(file);
+            player.setDataSource(fis.getFD());
             player.prepare();
             int h = player.getVideoHeight();
-            player.release();
             isVideo = h > 0;
         } catch (Exception ex) {
             Syso.print("MEDIA " + ex.getMessage());
+        } finally {
+            if (player != null) {
+                player.release();
+            }
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         return isVideo;
