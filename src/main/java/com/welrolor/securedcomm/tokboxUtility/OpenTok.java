@@ -219,6 +219,8 @@ public class OpenTok implements Session.SessionListener, Session.ConnectionListe
         // Clearing these references lets sessionConnect and initialisePublisher build new objects
         // on the next call.
         mSession = null;
+        if (mPublisher != null)
+            mPublisher.destroy();
         mPublisher = null;
     }
 
@@ -492,8 +494,9 @@ public class OpenTok implements Session.SessionListener, Session.ConnectionListe
         Log.e("IDS ", id);
 
         // The view comes from the subscriber that onStreamReceived stored for this stream.
-        if (mContext != null)
-            ((OpenTokCallbacks) mContext).attachSubscriberView(stream, mSubscriberStream.get(stream).getView());
+        Subscriber mSubscriberTemp = mSubscriberStream.get(stream);
+        if (mContext != null && mSubscriberTemp != null)
+            ((OpenTokCallbacks) mContext).attachSubscriberView(stream, mSubscriberTemp.getView());
     }
 
     @Override
