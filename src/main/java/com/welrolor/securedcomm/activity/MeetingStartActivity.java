@@ -464,6 +464,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
             isPrevVideoPublished = openTokMeeting.isPublishVideo();
             ImageView imageView = findViewById(R.id.iv_publisher_video_on_off);
             imageView.setImageResource(R.drawable.video_unavailable);
+            ((ImageView) findViewById(R.id.iv_audio_mute)).setImageResource(R.drawable.m_mute);
         }
         this.sharingModeType = sharingModeType;
         screenShareSubscriberId = streamId;

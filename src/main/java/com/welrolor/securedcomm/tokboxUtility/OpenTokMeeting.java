@@ -163,6 +163,7 @@ public class OpenTokMeeting implements Session.SessionListener,
     public void publishVideoAudioOff(boolean isVideoOnOff, boolean isAudioOnOff) {
         if (mPublisher != null) {
             mPublisher.setPublishVideo(isVideoOnOff);
+            mPublisher.setPublishAudio(isAudioOnOff);
         }
     }
 
@@ -273,6 +274,7 @@ public class OpenTokMeeting implements Session.SessionListener,
         if(mPublisher!=null && mSession!=null)
         {
             mSession.unpublish(mPublisher);
+            isPublishingStarted = false;
         }
     }
 
@@ -305,6 +307,7 @@ public class OpenTokMeeting implements Session.SessionListener,
             mContext = null;
             cContext = null;
             mSession = null;
+            isPublishingStarted = false;
         } catch (Exception e) {
             e.printStackTrace();
             mContext = null;
@@ -321,8 +324,12 @@ public class OpenTokMeeting implements Session.SessionListener,
         }
         // Clearing these lets the next sessionConnect build a new session and initialisePublisher
         // a new publisher.
+        if (mPublisher != null) {
+            mPublisher.destroy();
+        }
         mSession = null;
         mPublisher = null;
+        isPublishingStarted = false;
     }
 
     /**
@@ -522,6 +529,7 @@ public class OpenTokMeeting implements Session.SessionListener,
             mSession.disconnect();
         }
         mSession = null;
+        isPublishingStarted = false;
     }
 
     /****************** SignalListeners ********************************/
