@@ -8,6 +8,7 @@ import java.security.InvalidKeyException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -66,6 +67,8 @@ public class CryptLib {
         if (initVector.getBytes(charsetName).length > _iv.length)
             ivlen = _iv.length;
 
+        Arrays.fill(_key, (byte) 0);
+        Arrays.fill(_iv, (byte) 0);
         System.arraycopy(key.getBytes(charsetName), 0, _key, 0, len);
         System.arraycopy(initVector.getBytes(charsetName), 0, _iv, 0, ivlen);
         SecretKeySpec keySpec = new SecretKeySpec(_key, "AES");
