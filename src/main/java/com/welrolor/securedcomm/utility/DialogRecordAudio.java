@@ -47,7 +47,7 @@ public class DialogRecordAudio extends Dialog {
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
-                    if (count == 0) {
+                    if (count == 0 && audioRunnable == null) {
                         count = 0;
                         audioUtils = new AudioUtils(context);
                         audioUtils.startRecording();
@@ -69,6 +69,11 @@ public class DialogRecordAudio extends Dialog {
 
             @Override
             public void onClick(View v) {
+                if (audioRunnable != null) {
+                    audioHandler.removeCallbacks(audioRunnable);
+                    audioRunnable = null;
+                    audioUtils.stopRecording();
+                }
                 dismiss();
             }
         });
@@ -102,6 +107,7 @@ public class DialogRecordAudio extends Dialog {
                         audioHandler.postDelayed(audioRunnable, 1000);
                 } else {
                     tvTime.setText("00:" + count);
+                    audioRunnable = null;
                     audioUtils.stopRecording();
                 }
             }
