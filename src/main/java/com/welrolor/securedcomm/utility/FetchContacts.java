@@ -90,7 +90,7 @@ public class FetchContacts {
                     String imageThumbnail = cursor.getString(cursor.getColumnIndex(Contacts.PHOTO_URI));
                     contact.setImageURL(imageThumbnail);
 
-                    boolean isPhone = false;
+                    boolean isPhone = !TextUtils.isEmpty(textToSearch) && Utils.isNumber(textToSearch);
                     boolean isPhoneFound = false;
                     // Only contacts with a phone number get their phone and email rows read;
                     // others keep just name, id and photo.
@@ -154,7 +154,7 @@ public class FetchContacts {
                     }
 
                     // In a number search, a contact is listed only if a phone row matched.
-                    // Contacts with no phone number never set isPhone, so they are still added.
+                    // Contacts with no phone number are left out of a number search as well.
                     if (isPhone) {
                         if (isPhoneFound) {
                             contactList.add(contact);
