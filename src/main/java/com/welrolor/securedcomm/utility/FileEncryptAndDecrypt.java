@@ -229,10 +229,10 @@ public class FileEncryptAndDecrypt {
         }
         byte[] encoded = null;
         try {
-            FileInputStream fileInputStreamReader = new FileInputStream(file);
             byte[] bytes = new byte[(int) file.length()];
-
-            fileInputStreamReader.read(bytes);
+            try (FileInputStream fileInputStreamReader = new FileInputStream(file)) {
+                fileInputStreamReader.read(bytes);
+            }
             encoded = Base64.encode(bytes, Base64.DEFAULT);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -312,6 +312,17 @@ public class FileEncryptAndDecrypt {
         } catch (Exception ex) {
             Syso.print("ENCRYPTION " + ex.getMessage());
             ex.printStackTrace();
+            if (decryptedFileStream != null) {
+                deleteFile(getDecryptedPath());
+            }
+            if (handler != null && encryptionInterface != null) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        encryptionInterface.onError(ex.getMessage());
+                    }
+                });
+            }
         } finally {
             Syso.print(TAG + " decrypt end now ");
             if (bufferedInputStream != null) {
@@ -513,8 +524,9 @@ public class FileEncryptAndDecrypt {
             File file = new File(filePath);
 
             byte[] bytes = new byte[(int) file.length()];
-            FileInputStream fileInputStream = new FileInputStream(file);
-            fileInputStream.read(bytes);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                fileInputStream.read(bytes);
+            }
 
             return bytes;
         } catch (Exception ex) {
@@ -549,6 +561,7 @@ public class FileEncryptAndDecrypt {
             decryptedFileStream.write(buffer);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             if (decryptedFileStream != null) {
                 try {
@@ -568,6 +581,7 @@ public class FileEncryptAndDecrypt {
             decryptedFileStream.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw new RuntimeException(ex);
         } finally {
             if (decryptedFileStream != null) {
                 try {
