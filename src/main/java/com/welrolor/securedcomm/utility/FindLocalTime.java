@@ -88,11 +88,11 @@ public class FindLocalTime {
         //parse given date to millisecond.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH:mm:ss");
         try {
-            // The date is parsed in the device's default zone. If parsing fails,
-            // timeInMilliseconds keeps its earlier value, which is 0 on a new instance.
+            // The date is parsed in the device's default zone. A date that does not
+            // parse is rejected with an IllegalArgumentException.
             timeInMilliseconds = sdf.parse(givenDateString).getTime();
         } catch (Exception e1) {
-            e1.printStackTrace();
+            throw new IllegalArgumentException("Unparseable date: " + givenDateString, e1);
         }
 
     }
