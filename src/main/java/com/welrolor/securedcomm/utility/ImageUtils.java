@@ -285,7 +285,7 @@ public class ImageUtils {
 
                 // The scale factors come from the whole-pixel target size divided by the decoded
                 // size, matching the (int) cast in getScaledBitmap.
-                matrix.setScale((float) (int) x / width, (float) (int) y / height);
+                matrix.preScale((float) (int) x / width, (float) (int) y / height);
 
                 Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
 
@@ -381,6 +381,9 @@ public class ImageUtils {
         options.inJustDecodeBounds = false;
         imageStream = context.getContentResolver().openInputStream(selectedImage);
         Bitmap img = BitmapFactory.decodeStream(imageStream, null, options);
+        if (imageStream != null) {
+            imageStream.close();
+        }
 
         img = rotateImageIfRequired(img, selectedImage);
         return img;
