@@ -31,7 +31,7 @@ public class Ping extends AsyncTask<PingServer.PingParameters, Void, Void> {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
 
-        // With no active connected network, neither success() nor fail() is called.
+        // With no active connected network, fail() is called without attempting a connection.
         if (netInfo != null && netInfo.isConnected()) {
             try {
 
@@ -59,6 +59,9 @@ public class Ping extends AsyncTask<PingServer.PingParameters, Void, Void> {
                 Syso.print("Connection  failure !");
                 ping.fail();
             }
+        } else {
+            Syso.print("Connection  failure !");
+            ping.fail();
         }
         return null;
     }
