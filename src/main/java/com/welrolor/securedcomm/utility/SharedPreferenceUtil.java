@@ -54,6 +54,7 @@ public class SharedPreferenceUtil {
     private int listsize = 0;
 
     private final String IQDATA = "IQDATA";
+    private final String IQARRAYLIST = "IQARRAYLIST";
     private final String ALERTDATA = "ALERTDATA";
     private final String SECRETALERTDATA = "SECRETALERTDATA";
 
@@ -238,7 +239,7 @@ public class SharedPreferenceUtil {
 
     public void setIQArrayList(String value) {
         edit = prefs.edit();
-        edit.putString(pinIdToStartChatWith, value);
+        edit.putString(IQARRAYLIST, value);
         edit.commit();
 
     }
