@@ -69,7 +69,7 @@ public class Validations {
                     String convertToUpperCase=valueForValidation.toUpperCase();
                     String newNameToCheck=convertToUpperCase.replaceAll(" ", "");
 
-                    if (newNameToCheck.matches("^(?!CON|PRN|AUX|NUL|COM1|COM2|COM3|COM4|COM5|COM6|COM7|COM8|COM9|LPT1|LPT2|LPT3|LPT4|LPT5|LPT6|LPT7|LPT8|LPT9)([A-Za-z0-9._-]+)$")) {
+                    if (newNameToCheck.matches("^(?!(?:CON|PRN|AUX|NUL|COM1|COM2|COM3|COM4|COM5|COM6|COM7|COM8|COM9|LPT1|LPT2|LPT3|LPT4|LPT5|LPT6|LPT7|LPT8|LPT9)(?:\\.|$))([A-Za-z0-9._-]+)$")) {
                         // The limit applies to the whole trimmed path, not to the name, so a
                         // 256-character path returns 1 even when the name is valid.
                         if(path.trim().length() > MAX_FILE_LENGTH)
