@@ -98,6 +98,12 @@ public class ContactsTest extends AppTestCase {
         clickMenu(home, R.id.menu_first);
         assertEquals(View.VISIBLE, page(home, SECURED).findViewById(R.id.recycler_secured).getVisibility());
         assertNames(home, SECURED, "Bob Unverified", "Carol Third");
+        // Favourites keeps its own mode: its first toggle also turns its grid into a list.
+        ViewPager pager = home.findViewById(R.id.viewpager_favourites);
+        pager.setCurrentItem(FAVOURITES);
+        clickMenu(home, R.id.menu_first);
+        assertEquals(View.VISIBLE, page(home, FAVOURITES).findViewById(R.id.recycler_secured).getVisibility());
+        pager.setCurrentItem(SECURED);
 
         clickMenu(home, R.id.menu_second);
         assertEquals(View.VISIBLE, home.findViewById(R.id.search_layout).getVisibility());
@@ -266,6 +272,7 @@ public class ContactsTest extends AppTestCase {
         userRow(requests, 0).findViewById(R.id.btn_accept).performClick();
         confirm();
         idleUntil(() -> rows(requests) == 0);
+        assertEquals(View.VISIBLE, requests.findViewById(R.id.tv_no_data_found).getVisibility());
         assertEquals(1, store.contact(101, 102).requestStatus);
         assertEquals(1, store.contact(102, 101).requestStatus);
 

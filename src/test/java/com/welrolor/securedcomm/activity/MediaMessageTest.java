@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -36,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -165,7 +168,12 @@ public class MediaMessageTest extends MessagingTestCase {
         audio.performItemClick(audio.getAdapter().getView(0, null, audio), 0, 0);
         sentToBob(3, "song.mp3", Files.readAllBytes(new File(ChatRulesTest.DeviceAudio.path).toPath()));
 
+        // Storage not allowed yet: the file picker opens once the user allows it.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         attach(chat, R.id.tv_dialog_files);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        chat.onRequestPermissionsResult(2002, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
         Intent files = shadowOf(chat).getNextStartedActivityForResult().intent;
         File plan = file(new File(Environment.getExternalStorageDirectory(), "Download"), "plan.pdf");
         shadowOf(chat).receiveResult(files, Activity.RESULT_OK, new Intent()

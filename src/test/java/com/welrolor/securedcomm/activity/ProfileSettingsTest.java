@@ -70,9 +70,11 @@ public class ProfileSettingsTest extends SignedInCase {
 
     @Test
     public void ownProfileIsShownAndEdited() {
+        backend.getStore().users.get(101).title = "R&D";
         logIn(ALICE, "Alice#2026");
         MemberProfileActivity profile = openRow(openSettings(), "Profile", MemberProfileActivity.class);
         idleUntil(() -> "Alice Seed".equals(text(profile, R.id.edit_name)));
+        assertEquals("R&D", text(profile, R.id.edit_title));
         assertEquals(ALICE, text(profile, R.id.et_email));
         edit(profile, R.id.img_edit_name, "Alice Cooper");
         awaitToast("Name updated successfully");

@@ -130,6 +130,10 @@ public class MyFilesTest extends VaultTestCase {
         Store.VaultFile folder = storedFile(101, "Reports");
         assertTrue(folder.folder);
         assertEquals(0, folder.parent);
+        // Only the reserved names themselves are refused, not names that start like them.
+        view(myFiles, R.id.create_dir_file).performClick();
+        enterName("Contracts");
+        idleUntil(() -> row(myFiles, "Contracts") != null);
     }
 
     @Test
