@@ -103,13 +103,13 @@ public class AddFavoriteActivity extends BaseActivity  {
     }
 
     private void callAddFavContactApi() {
-        final AddFavContactApiCall validPhoneApiCall = new AddFavContactApiCall("", getText(mEtEmail), String.valueOf(UserPreference.getInstance(AddFavoriteActivity.this).getPkAccount()));
-        HttpRequestHandler.getInstance(this).executeRequest(validPhoneApiCall, new ApiCall.OnApiCallCompleteListener() {
+        final AddFavContactApiCall addFavContactApiCall = new AddFavContactApiCall("", getText(mEtEmail), String.valueOf(UserPreference.getInstance(AddFavoriteActivity.this).getPkAccount()));
+        HttpRequestHandler.getInstance(this).executeRequest(addFavContactApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception error) {
                 dismissProgressDialog();
                 if (error == null) {
-                    BaseModel response = (BaseModel) validPhoneApiCall.getResult();
+                    BaseModel response = (BaseModel) addFavContactApiCall.getResult();
                     switch (response.getCode()) {
                         case 2031:
                             AlertUtils.showToast(AddFavoriteActivity.this, !TextUtils.isEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.alert_invalid_response));
@@ -208,15 +208,15 @@ public class AddFavoriteActivity extends BaseActivity  {
      */
     private void callGetGlobalContactApi(String emailId, String contactnumber, String name) {
         showProgressDialog();
-        final GlobalContactSearchApiCall getSecuredContactsApiCall = new GlobalContactSearchApiCall(UserPreference.getInstance(getApplicationContext()).getPkAccountString(), emailId,contactnumber,name);
-        HttpRequestHandler.getInstance(this).executeRequest(getSecuredContactsApiCall, new ApiCall.OnApiCallCompleteListener() {
+        final GlobalContactSearchApiCall globalContactSearchApiCall = new GlobalContactSearchApiCall(UserPreference.getInstance(getApplicationContext()).getPkAccountString(), emailId,contactnumber,name);
+        HttpRequestHandler.getInstance(this).executeRequest(globalContactSearchApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception error) {
                 // The dialog is dismissed before the result is checked, so it closes on every
                 // outcome, including transport errors.
                 dismissProgressDialog();
                 if (error == null) {
-                    ServerResponseList response = (ServerResponseList)getSecuredContactsApiCall.getResult();
+                    ServerResponseList response = (ServerResponseList)globalContactSearchApiCall.getResult();
                     switch (response.getCode()) {
                         case 2065:
                             final ArrayList<Contact> users = response.getData();

@@ -237,15 +237,15 @@ public class GlobalConnectActivity extends BaseActivity implements View.OnClickL
      */
     private void callGetFavouriteApi(String startIndex, String limitCount, String searchString) {
         showProgressDialog();
-        final GlobalContactSearchApiCall getSecuredContactsApiCall = new GlobalContactSearchApiCall(UserPreference.getInstance(getApplicationContext()).getPkAccountString(),
+        final GlobalContactSearchApiCall globalContactSearchApiCall = new GlobalContactSearchApiCall(UserPreference.getInstance(getApplicationContext()).getPkAccountString(),
                 startIndex, limitCount, searchString);
 
-        HttpRequestHandler.getInstance(this).executeRequest(getSecuredContactsApiCall, new ApiCall.OnApiCallCompleteListener() {
+        HttpRequestHandler.getInstance(this).executeRequest(globalContactSearchApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception Ex) {
                 dismissProgressDialog();
                 if (Ex == null) {
-                    ServerResponseList serverResponse = (ServerResponseList) getSecuredContactsApiCall.getResult();
+                    ServerResponseList serverResponse = (ServerResponseList) globalContactSearchApiCall.getResult();
                     switch (serverResponse.getCode()) {
                         case 2065:
                             ArrayList<Contact> arrGlobalUsersListModel = serverResponse.getData();

@@ -630,14 +630,14 @@ public class GroupProfileActivity extends BaseActivity implements View.OnClickLi
 
 	public void callDeleteProfilePicApi() {
 		showProgressDialog();
-		final DeleteProfilePicApiCall validPhoneApiCall = new DeleteProfilePicApiCall(mGroupPkAccount);
-		HttpRequestHandler.getInstance(GroupProfileActivity.this).executeRequest(validPhoneApiCall, new ApiCall.OnApiCallCompleteListener() {
+		final DeleteProfilePicApiCall deleteProfilePicApiCall = new DeleteProfilePicApiCall(mGroupPkAccount);
+		HttpRequestHandler.getInstance(GroupProfileActivity.this).executeRequest(deleteProfilePicApiCall, new ApiCall.OnApiCallCompleteListener() {
 			@Override
 			public void onComplete(final Exception targetException) {
 				dismissProgressDialog();
 
 				if (targetException == null) {
-					ServerResponse serverResponse = (ServerResponse) validPhoneApiCall.getResult();
+					ServerResponse serverResponse = (ServerResponse) deleteProfilePicApiCall.getResult();
 					switch (serverResponse.getCode()) {
 						case 2034:
 							Utils.showImage(GroupProfileActivity.this, R.drawable.profile, groupImage);

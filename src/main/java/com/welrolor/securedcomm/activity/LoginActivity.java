@@ -160,13 +160,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void checkEmailExist() {
         // Codes 2002 and 2019 go on to the password step. Code 2001 opens the privacy policy for a
         // new account. Code 2000, code 2003 and unknown codes only show a toast.
-        final EmailExistApiCall signUpApi = new EmailExistApiCall(this, mEmail);
-        HttpRequestHandler.getInstance(this).executeRequest(signUpApi, new ApiCall.OnApiCallCompleteListener() {
+        final EmailExistApiCall emailExistApiCall = new EmailExistApiCall(this, mEmail);
+        HttpRequestHandler.getInstance(this).executeRequest(emailExistApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception e) {
                 dismissProgressDialog();
                 if (e == null) {
-                    BaseModel response = (BaseModel) signUpApi.getResult();
+                    BaseModel response = (BaseModel) emailExistApiCall.getResult();
                     switch (response.getCode()) {
                         case 2002:
                         case 2019:

@@ -838,12 +838,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void callGetMessageApi() {
         try {
-            final GetRecentMessageApiCall loginApiCall = new GetRecentMessageApiCall(this, UserPreference.getInstance(this).getPkAccountString(), DbController.getInstance().getLastTimeStamp(MessageActivity.this), "1");
-            HttpRequestHandler.getInstance(this).executeRequest(loginApiCall, new ApiCall.OnApiCallCompleteListener() {
+            final GetRecentMessageApiCall recentMessagesApiCall = new GetRecentMessageApiCall(this, UserPreference.getInstance(this).getPkAccountString(), DbController.getInstance().getLastTimeStamp(MessageActivity.this), "1");
+            HttpRequestHandler.getInstance(this).executeRequest(recentMessagesApiCall, new ApiCall.OnApiCallCompleteListener() {
                 @Override
                 public void onComplete(Exception e) {
                     if (e == null) {
-                        final ServerResponseList result = (ServerResponseList) loginApiCall.getResult();
+                        final ServerResponseList result = (ServerResponseList) recentMessagesApiCall.getResult();
                         if (result != null) {
                             UserPreference.getInstance(MessageActivity.this).saveDisablePrivateGroup(result.getDisablePrivateGroup());
                         } else {
@@ -882,12 +882,12 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 
     private void sendMessage(final Message msg) {
         try {
-            final SendMessageApiCall loginApiCall = new SendMessageApiCall(msg);
-            HttpRequestHandler.getInstance(this).executeRequest(loginApiCall, new ApiCall.OnApiCallCompleteListener() {
+            final SendMessageApiCall sendMessageApiCall = new SendMessageApiCall(msg);
+            HttpRequestHandler.getInstance(this).executeRequest(sendMessageApiCall, new ApiCall.OnApiCallCompleteListener() {
                 @Override
                 public void onComplete(Exception e) {
                     if (e == null) {
-                        final ServerResponse<MessageList> result = (ServerResponse<MessageList>) loginApiCall.getResult();
+                        final ServerResponse<MessageList> result = (ServerResponse<MessageList>) sendMessageApiCall.getResult();
                         switch (result.getCode()) {
                             case 2036:
                                 MessageList messageList = result.getData();

@@ -308,17 +308,17 @@ public class MessageForwardActivity extends BaseActivity implements ForwardAdapt
                 return;
             }
 
-            final GetRecentMessageApiCall loginApiCall = new GetRecentMessageApiCall(this,
+            final GetRecentMessageApiCall recentMessagesApiCall = new GetRecentMessageApiCall(this,
                     UserPreference.getInstance(this).getPkAccountString(), DbController.getInstance().getLastTimeStamp(this), "1");
             //Sending request to server using HttpRequestHandler.
-            HttpRequestHandler.getInstance(this).executeRequest(loginApiCall, new ApiCall.OnApiCallCompleteListener() {
+            HttpRequestHandler.getInstance(this).executeRequest(recentMessagesApiCall, new ApiCall.OnApiCallCompleteListener() {
                 @Override
                 public void onComplete(Exception e) {
                     // On success, received messages are saved in the local DB.
                     if (e == null) {
                         // Code 2040 carries new messages, 2041 means there are none, and any other
                         // code shows the server's message or a generic alert.
-                        ServerResponseList responseList = (ServerResponseList) loginApiCall.getResult();
+                        ServerResponseList responseList = (ServerResponseList) recentMessagesApiCall.getResult();
                         switch (responseList.getCode()) {
 
                             case 2040:

@@ -337,15 +337,15 @@ public class SettingsActivity extends BaseActivity implements SettingsAdapter.On
         try {
             showProgressDialog();
 
-            final LogoutApiCall forgotPasswordApiCall = new LogoutApiCall(UserPreference.getInstance(this).getPkAccountString(), Utils.getToken());
+            final LogoutApiCall logoutApiCall = new LogoutApiCall(UserPreference.getInstance(this).getPkAccountString(), Utils.getToken());
 
-            HttpRequestHandler.getInstance(this).executeRequest(forgotPasswordApiCall, new ApiCall.OnApiCallCompleteListener() {
+            HttpRequestHandler.getInstance(this).executeRequest(logoutApiCall, new ApiCall.OnApiCallCompleteListener() {
                 @Override
                 public void onComplete(Exception error) {
                     dismissProgressDialog();
 
                     if (error == null) {
-                        ServerResponse response = (ServerResponse) forgotPasswordApiCall.getResult();
+                        ServerResponse response = (ServerResponse) logoutApiCall.getResult();
                         // 2054 logs out before showing the message. 3015 only shows the message,
                         // even if it is empty, whereas other codes fall back to a generic alert.
                         switch (response.getCode()) {

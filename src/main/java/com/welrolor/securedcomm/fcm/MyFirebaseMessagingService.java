@@ -402,15 +402,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void sendRegistrationToServer(final String refreshedToken) {
-        UpdateTokenApiCall joinAgencyApiCall = new UpdateTokenApiCall(String.valueOf(UserPreference.getInstance(getApplicationContext()).getPkAccount()), refreshedToken);
+        UpdateTokenApiCall updateTokenApiCall = new UpdateTokenApiCall(String.valueOf(UserPreference.getInstance(getApplicationContext()).getPkAccount()), refreshedToken);
 
-        HttpRequestHandler.getInstance(getApplicationContext()).executeRequest(joinAgencyApiCall,
+        HttpRequestHandler.getInstance(getApplicationContext()).executeRequest(updateTokenApiCall,
 
                 new ApiCall.OnApiCallCompleteListener() {
                     @Override
                     public void onComplete(Exception e) {
                         if (e == null) {
-                            switch (((BaseModel) joinAgencyApiCall.getResult()).getCode()) {
+                            switch (((BaseModel) updateTokenApiCall.getResult()).getCode()) {
 
                                 case 2052:
 

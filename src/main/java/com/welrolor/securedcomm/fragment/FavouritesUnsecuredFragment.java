@@ -254,9 +254,9 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
             return;
         try {
             swipeContainer.setRefreshing(true);
-            final GetSecuredContactsApiCall loginApiCall = new GetSecuredContactsApiCall(
+            final GetSecuredContactsApiCall securedContactsApiCall = new GetSecuredContactsApiCall(
                     String.valueOf(UserPreference.getInstance(getActivity().getApplicationContext()).getPkAccount()),false);
-            HttpRequestHandler.getInstance(getActivity()).executeRequest(loginApiCall, new ApiCall.OnApiCallCompleteListener() {
+            HttpRequestHandler.getInstance(getActivity()).executeRequest(securedContactsApiCall, new ApiCall.OnApiCallCompleteListener() {
                 @Override
                 public void onComplete(Exception e) {
                     swipeContainer.setRefreshing(false);
@@ -265,7 +265,7 @@ public class FavouritesUnsecuredFragment extends BaseFragment implements Adapter
                     // empty server list.
                     userList = new ArrayList<>();
                     if (null == e) {
-                        ServerResponseList result = (ServerResponseList) loginApiCall.getResult();
+                        ServerResponseList result = (ServerResponseList) securedContactsApiCall.getResult();
                         if (result.getCode() == 2023) {
                             userList = result.getData();
                         }

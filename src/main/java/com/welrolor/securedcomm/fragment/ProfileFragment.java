@@ -769,13 +769,13 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 
     public void callDeleteProfilePicApi() {
         showProgressDialog();
-        final DeleteProfilePicApiCall validPhoneApiCall = new DeleteProfilePicApiCall(String.valueOf(UserPreference.getInstance(getActivity()).getPkAccount()));
-        HttpRequestHandler.getInstance(getActivity()).executeRequest(validPhoneApiCall, new ApiCall.OnApiCallCompleteListener() {
+        final DeleteProfilePicApiCall deleteProfilePicApiCall = new DeleteProfilePicApiCall(String.valueOf(UserPreference.getInstance(getActivity()).getPkAccount()));
+        HttpRequestHandler.getInstance(getActivity()).executeRequest(deleteProfilePicApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception e) {
                 dismissProgressDialog();
                 if (e == null) {
-                    ServerResponse response = (ServerResponse) validPhoneApiCall.getResult();
+                    ServerResponse response = (ServerResponse) deleteProfilePicApiCall.getResult();
 
                     // Code 2034 is the only one that clears the picture. Code 3008 and all other
                     // codes only show the server message.

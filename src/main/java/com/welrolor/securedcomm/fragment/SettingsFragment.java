@@ -308,14 +308,14 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
         try {
             showProgressDialog();
             // The account comes from the activity's preferences and the token from Utils.
-            final LogoutApiCall forgotPasswordApiCall = new LogoutApiCall(UserPreference.getInstance(getActivity()).getPkAccountString(), Utils.getToken());
+            final LogoutApiCall logoutApiCall = new LogoutApiCall(UserPreference.getInstance(getActivity()).getPkAccountString(), Utils.getToken());
             HttpRequestHandler.getInstance(getActivity()).
-                    executeRequest(forgotPasswordApiCall, new ApiCall.OnApiCallCompleteListener() {
+                    executeRequest(logoutApiCall, new ApiCall.OnApiCallCompleteListener() {
                         @Override
                         public void onComplete(Exception exception) {
                             dismissProgressDialog();
                             if (exception == null) {
-                                ServerResponse response = (ServerResponse) forgotPasswordApiCall.getResult();
+                                ServerResponse response = (ServerResponse) logoutApiCall.getResult();
                                 // Only 2054 logs out. The other
                                 // codes only show a toast.
                                 switch (response.getCode()) {
