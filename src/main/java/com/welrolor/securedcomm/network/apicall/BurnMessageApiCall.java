@@ -19,7 +19,7 @@ public class BurnMessageApiCall extends BaseApiCall {
     private ArrayList<String> messageIds;
     private String pkAccountDeleted;
     private int isGroup;
-    private ServerResponse responseList;
+    private ServerResponse serverResponse;
 
     public BurnMessageApiCall(String pkAccount, ArrayList<String> messageIds, String pkAccountDeleted, int isGroup) {
         this.pkAccount = pkAccount;
@@ -64,7 +64,7 @@ public class BurnMessageApiCall extends BaseApiCall {
     public void populateFromResponse(Object o) throws JSONException {
         if (o instanceof JSONObject) {
             // Parsed as a raw ServerResponse, so Gson is given no element type for its contents.
-            responseList = new Gson().fromJson(o.toString(), ServerResponse.class);
+            serverResponse = new Gson().fromJson(o.toString(), ServerResponse.class);
         }
 
         super.populateFromResponse(o);
@@ -78,6 +78,6 @@ public class BurnMessageApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return responseList;
+        return serverResponse;
     }
 }

@@ -26,7 +26,7 @@ public class CreatePrivateGroupApiCall extends BaseApiCall {
 
     ArrayList<ValueTypeModel> listOFPKAccount;
 
-    private ServerResponse registerResponse;
+    private ServerResponse serverResponse;
 
     public CreatePrivateGroupApiCall(String groupPKAccount, String groupName,
                                      String gAgencyId, String pkAccount,
@@ -82,7 +82,7 @@ public class CreatePrivateGroupApiCall extends BaseApiCall {
             // objects rather than generic maps.
             final Type type = new TypeToken<ServerResponse<Contact>>() {
             }.getType();
-            this.registerResponse = gson.fromJson(responseObject.toString(), type);
+            this.serverResponse = gson.fromJson(responseObject.toString(), type);
         }
         super.populateFromResponse(responseObject);
     }
@@ -90,7 +90,7 @@ public class CreatePrivateGroupApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return registerResponse;
+        return serverResponse;
     }
 
 

@@ -23,7 +23,7 @@ public class ForwardMessageApiCall extends BaseApiCall {
     private ArrayList<String> message_ids;
     private ArrayList<String> pkAcoount_list;
 
-    private ServerResponse registerResponse;
+    private ServerResponse serverResponse;
 
     public ForwardMessageApiCall(ArrayList<String> message_ids, ArrayList<String> pkAcoount_list, String sender_pk) {
         this.message_ids = message_ids;
@@ -40,7 +40,7 @@ public class ForwardMessageApiCall extends BaseApiCall {
             // class has handled the response.
             final Type _type = new TypeToken<ServerResponse<MessageList>>() {
             }.getType();
-            this.registerResponse = gson.fromJson(responseObject.toString(), _type);
+            this.serverResponse = gson.fromJson(responseObject.toString(), _type);
         }
     }
 
@@ -91,7 +91,7 @@ public class ForwardMessageApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return registerResponse;
+        return serverResponse;
     }
 
 

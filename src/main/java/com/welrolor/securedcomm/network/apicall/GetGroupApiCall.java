@@ -21,7 +21,7 @@ public class GetGroupApiCall extends BaseApiCall {
      * request sends these fixed values.
      */
     private String timeStamp = "", pkAccount;
-    private ServerResponseList registerResponse;
+    private ServerResponseList serverResponse;
     private int newGroup = 0;
 
     public GetGroupApiCall(String pkAccount) {
@@ -44,7 +44,7 @@ public class GetGroupApiCall extends BaseApiCall {
             Gson gson = new Gson();
             Type serverResponseType = new TypeToken<ServerResponseList<Group>>() {
             }.getType();
-            registerResponse = gson.fromJson(rawResponse.toString(), serverResponseType);
+            serverResponse = gson.fromJson(rawResponse.toString(), serverResponseType);
         }
     }
 
@@ -72,6 +72,6 @@ public class GetGroupApiCall extends BaseApiCall {
     @Override
     public Object getResult() {
 
-        return registerResponse;
+        return serverResponse;
     }
 }

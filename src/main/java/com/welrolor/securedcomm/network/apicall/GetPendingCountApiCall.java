@@ -12,12 +12,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the pending badge count; despite its name, responseList holds a single ServerResponse of
- * PendingCount, not a list.
+ * Fetches the pending badge count; serverResponse holds a single ServerResponse of PendingCount.
  */
 public class GetPendingCountApiCall extends BaseApiCall {
     private String pkAccount;
-    private ServerResponse responseList;
+    private ServerResponse serverResponse;
 
     public GetPendingCountApiCall(String pkAccount) {
 
@@ -54,12 +53,12 @@ public class GetPendingCountApiCall extends BaseApiCall {
     public void populateFromResponse(Object rawResponse) throws JSONException {
 
         // Parsed before the base class sees the response; any other response type leaves
-        // responseList null.
+        // serverResponse null.
         if(rawResponse instanceof JSONObject){
 
             Gson gson = new Gson();
             Type responseListType = new TypeToken<ServerResponse<PendingCount>>(){}.getType();
-            responseList = gson.fromJson(rawResponse.toString(), responseListType);
+            serverResponse = gson.fromJson(rawResponse.toString(), responseListType);
 
         }
 
@@ -69,6 +68,6 @@ public class GetPendingCountApiCall extends BaseApiCall {
     @Override
     public Object getResult() {
 
-        return responseList;
+        return serverResponse;
     }
 }

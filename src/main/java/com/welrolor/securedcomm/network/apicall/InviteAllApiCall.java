@@ -20,11 +20,11 @@ import org.json.JSONObject;
 public class InviteAllApiCall extends BaseApiCall {
     private ServerResponseList responseList;
     private String pkAccount;
-    private ArrayList<ValueTypeModel> emailList;
+    private ArrayList<ValueTypeModel> contactValues;
 
-    public InviteAllApiCall(String pkAccount, ArrayList<ValueTypeModel> emailList) {
+    public InviteAllApiCall(String pkAccount, ArrayList<ValueTypeModel> contactValues) {
         this.pkAccount = pkAccount;
-        this.emailList = emailList;
+        this.contactValues = contactValues;
     }
 
     @Override
@@ -37,9 +37,9 @@ public class InviteAllApiCall extends BaseApiCall {
             JSONArray phoneList = new JSONArray();
 
             // Only entries whose type equals "email" exactly go to contactList under "emailId".
-            // Every other type, including "Email", goes to PhoneList under "phone". emailList and
+            // Every other type, including "Email", goes to PhoneList under "phone". contactValues and
             // each getType() must be non-null, because only JSONException is caught.
-            for (ValueTypeModel valueTypeModel : emailList) {
+            for (ValueTypeModel valueTypeModel : contactValues) {
                 JSONObject jsonObject = new JSONObject();
                 if (valueTypeModel.getType().equals("email")) {
                     jsonObject.put("emailId", DecodeUtills.getBase64(valueTypeModel.getValue()));

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * DecodeUtills.getBase64.
  */
 public class LoginApiCall extends BaseApiCall {
-    private ServerResponse registerResponse;
+    private ServerResponse serverResponse;
     private String email, deviceToken, password, aesPassword, version;
 
     public LoginApiCall(String email, String password, String deviceToken, String aesPassword, String version) {
@@ -37,7 +37,7 @@ public class LoginApiCall extends BaseApiCall {
         if (jsonResponse instanceof JSONObject) {
             Type listType = new TypeToken<ServerResponse<UserDetail>>() {
             }.getType();
-            registerResponse = new Gson().fromJson(jsonResponse.toString(), listType);
+            serverResponse = new Gson().fromJson(jsonResponse.toString(), listType);
         }
     }
 
@@ -69,7 +69,7 @@ public class LoginApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return registerResponse;
+        return serverResponse;
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class SendMessageApiCall extends BaseApiCall {
 
   private Message message;
-  private ServerResponse registerResponse;
+  private ServerResponse serverResponse;
 
   public SendMessageApiCall(Message message){
     this.message = message;
@@ -35,8 +35,8 @@ public class SendMessageApiCall extends BaseApiCall {
       // can build the nested payload. A raw ServerResponse.class would lose it.
       Type apiResponse = new TypeToken<ServerResponse<MessageList>>() {
       }.getType();
-      registerResponse = new Gson().fromJson(object.toString(), apiResponse);
-      Syso.print("DISABLE BURN VALUE IS 2" + registerResponse.getDisableBurn());
+      serverResponse = new Gson().fromJson(object.toString(), apiResponse);
+      Syso.print("DISABLE BURN VALUE IS 2" + serverResponse.getDisableBurn());
     }
   }
 
@@ -62,7 +62,7 @@ public class SendMessageApiCall extends BaseApiCall {
 
   @Override
   public Object getResult() {
-    return registerResponse;
+    return serverResponse;
   }
 
   @Override

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class ShareFilesApiCall extends BaseApiCall {
 
-    private BaseModel registerResponse;
+    private BaseModel baseModel;
     private ArrayList<FileModel> fileModels;
     private ArrayList<Contact> securedList;
     private ArrayList<Contact> groups;
@@ -45,7 +45,7 @@ public class ShareFilesApiCall extends BaseApiCall {
     public void populateFromResponse(Object object) throws JSONException {
         super.populateFromResponse(object);
         if (object instanceof JSONObject) {
-            registerResponse = new Gson().fromJson(object.toString(), BaseModel.class);
+            baseModel = new Gson().fromJson(object.toString(), BaseModel.class);
         }
     }
 
@@ -112,7 +112,7 @@ public class ShareFilesApiCall extends BaseApiCall {
 
     @Override
     public Object getResult() {
-        return registerResponse;
+        return baseModel;
     }
 
     @Override

@@ -15,18 +15,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
   /**
-   * Uploads the user's contact values. Despite its name, emailList holds both email and phone
-   * entries, which are split by type.
+   * Uploads the user's contact values. contactValues holds both email and phone entries, which
+   * are split by type.
    */
   public class UploadContactsApiCall extends BaseApiCall {
 
     private String pkAccount;
-    private ArrayList<ValueTypeModel> emailList;
+    private ArrayList<ValueTypeModel> contactValues;
     private ServerResponseList responseList;
 
-    public UploadContactsApiCall(String pkAccount, ArrayList<ValueTypeModel> emailList) {
+    public UploadContactsApiCall(String pkAccount, ArrayList<ValueTypeModel> contactValues) {
       this.pkAccount = pkAccount;
-      this.emailList = emailList;
+      this.contactValues = contactValues;
     }
 
     @Override
@@ -36,9 +36,9 @@ import org.json.JSONObject;
         JSONArray jarrayEmail = new JSONArray();
         JSONArray jarrayPhone = new JSONArray();
 
-        // emailList must not be null, and neither may any entry's type or value. A
+        // contactValues must not be null, and neither may any entry's type or value. A
         // NullPointerException is not caught by the JSONException handler.
-        for (ValueTypeModel valTypModel : emailList) {
+        for (ValueTypeModel valTypModel : contactValues) {
           JSONObject jsonValue = new JSONObject();
           // Only the exact type "email" goes to contactList. Every other type, including unknown
           // ones, is sent as a phone.
