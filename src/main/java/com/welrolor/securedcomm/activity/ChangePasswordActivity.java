@@ -75,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                setPasswordStrength(s.length() == 0 ? "too_short" : Utils.checkPasswordStrength1(s.toString()));
+                setPasswordStrength(s.length() == 0 ? "too_short" : Utils.checkPasswordStrength(s.toString()));
             }
 
             @Override

@@ -2352,11 +2352,11 @@ public class DbManager {
 
 	/**
 	 * Stamps every file row with packetId. This is skipped, returning 0, while
-	 * Utils.bhayankarJugadClose is set.
+	 * Utils.skipFileUpdateStamp is set.
 	 */
 	public long setColumnUpdateValue(int packetId) {
 		long deletedRows=0;
-		if(Utils.bhayankarJugadClose)
+		if(Utils.skipFileUpdateStamp)
 			return 0;
 		try{
 			ContentValues values = new ContentValues();

@@ -96,8 +96,8 @@ public class RegisterSetPasswordFragment extends BaseFragment implements View.On
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Strength is recomputed on every edit from the key that
-                // Utils.checkPasswordStrength1 returns.
-                String strengthStr = Utils.checkPasswordStrength1(s.toString());
+                // Utils.checkPasswordStrength returns.
+                String strengthStr = Utils.checkPasswordStrength(s.toString());
                 setProgressBarStrength(strengthStr);
                 // Runs after setProgressBarStrength, so for empty text the zero-width black bar
                 // and "Weak" override whatever the key produced.

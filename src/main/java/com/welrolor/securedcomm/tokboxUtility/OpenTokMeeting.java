@@ -24,7 +24,7 @@ import java.util.HashMap;
 
 /**
  * A single shared meeting controller with one session, one publisher and the latest subscriber. It
- * forwards events to mContext and, for signals, also to cContext. Both contexts are cast to
+ * forwards events to mContext and, for signals, also to chatContext. Both contexts are cast to
  * OpenTokCallbacks, so each one set must implement it.
  */
 public class OpenTokMeeting implements Session.SessionListener,
@@ -79,7 +79,7 @@ public class OpenTokMeeting implements Session.SessionListener,
 
     private Context mContext = null;
 
-    private Context cContext = null;
+    private Context chatContext = null;
 
     private int streamCount = -1;
 
@@ -116,7 +116,7 @@ public class OpenTokMeeting implements Session.SessionListener,
     }
 
     public void setMeetingChatContext(Context context) {
-        cContext = context;
+        chatContext = context;
     }
 
     /**
@@ -305,7 +305,7 @@ public class OpenTokMeeting implements Session.SessionListener,
             }
             // Contexts are cleared so later callbacks no longer reach the finished screens.
             mContext = null;
-            cContext = null;
+            chatContext = null;
             mSession = null;
             isPublishingStarted = false;
         } catch (Exception e) {
@@ -555,8 +555,8 @@ public class OpenTokMeeting implements Session.SessionListener,
                 if (mContext != null) {
                     ((OpenTokCallbacks) mContext).onScreenSharingOn(text, 0);
                 }
-                if (cContext != null) {
-                    ((OpenTokCallbacks) cContext).onScreenSharingOn(text, 0);
+                if (chatContext != null) {
+                    ((OpenTokCallbacks) chatContext).onScreenSharingOn(text, 0);
                 }
                 break;
             case "KEY_SCREEN_SHARING_ON_BY_APP":
@@ -565,24 +565,24 @@ public class OpenTokMeeting implements Session.SessionListener,
                 if (mContext != null) {
                     ((OpenTokCallbacks) mContext).onScreenSharingOn(text, 1);
                 }
-                if (cContext != null) {
-                    ((OpenTokCallbacks) cContext).onScreenSharingOn(text, 1);
+                if (chatContext != null) {
+                    ((OpenTokCallbacks) chatContext).onScreenSharingOn(text, 1);
                 }
                 break;
             case "KEY_SCREEN_SHARING_OFF":
                 if (mContext != null) {
                     ((OpenTokCallbacks) mContext).onScreenSharingOff();
                 }
-                if (cContext != null) {
-                    ((OpenTokCallbacks) cContext).onScreenSharingOff();
+                if (chatContext != null) {
+                    ((OpenTokCallbacks) chatContext).onScreenSharingOff();
                 }
                 break;
             case "KEY_PRESENTER_DISCONNECTED":
                 if (mContext != null) {
                     ((OpenTokCallbacks) mContext).onPresenterDisconnected();
                 }
-                if (cContext != null) {
-                    ((OpenTokCallbacks) cContext).onPresenterDisconnected();
+                if (chatContext != null) {
+                    ((OpenTokCallbacks) chatContext).onPresenterDisconnected();
                 }
                 break;
         }
@@ -591,8 +591,8 @@ public class OpenTokMeeting implements Session.SessionListener,
         if (mContext != null) {
             ((OpenTokCallbacks) mContext).onMessageReceived(type, text);
         }
-        if (cContext != null) {
-            ((OpenTokCallbacks) cContext).onMessageReceived(type, text);
+        if (chatContext != null) {
+            ((OpenTokCallbacks) chatContext).onMessageReceived(type, text);
         }
     }
 
