@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.FixedAnswer;
 
-/** Jobs A3-A11: the account outside registration, from the login screen or from Settings. */
+/** The account outside registration, from the login screen or from Settings. */
 public class AccountJobsTest extends SignedInCase {
 
     @Test

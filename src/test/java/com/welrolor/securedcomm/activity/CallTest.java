@@ -57,7 +57,7 @@ import java.util.Map;
 import backend.Store;
 
 /**
- * The call jobs (JOBS.md §F). One app user runs per test; the other party is played through the
+ * The call jobs. One app user runs per test; the other party is played through the
  * backend replacement and a stand-in Session of the call's session id.
  */
 public class CallTest extends AppTestCase {
@@ -73,7 +73,7 @@ public class CallTest extends AppTestCase {
         backend.getStore().users.put(103, carol);
     }
 
-    // ---- F1: a 1:1 call ----
+    // ---- a 1:1 call ----
 
     @Test
     public void audioCallFromAChatConnectsAndClosesWhenTheOtherHangsUp() {
@@ -107,7 +107,7 @@ public class CallTest extends AppTestCase {
         assertFalse(secureApp().callStatusModel.isOnGoingCall());
     }
 
-    // ---- F2: a group call ----
+    // ---- a group call ----
 
     @Test
     public void groupCallWithPickedMembersRingsEachAndLastsWhileOneRemains() {
@@ -142,7 +142,7 @@ public class CallTest extends AppTestCase {
         idleUntil(call::isFinishing);
     }
 
-    // ---- F3: receiving a call ----
+    // ---- receiving a call ----
 
     @Test
     public void incomingCallPushRingsAndAcceptingVideoJoinsThatSession() {
@@ -193,7 +193,7 @@ public class CallTest extends AppTestCase {
         assertFalse(secureApp().callStatusModel.isOnGoingCall());
     }
 
-    // ---- F4: no answer ----
+    // ---- no answer ----
 
     @Test
     public void unansweredCallOffersTryAgainAndClose() {

@@ -63,7 +63,7 @@ import java.util.Map;
 import backend.Store;
 
 /**
- * The contact jobs (JOBS.md §C) from the Contacts tab, against the backend replacement. Seeded:
+ * The contact jobs from the Contacts tab, against the backend replacement. Seeded:
  * alice 101, bob 102; each test adds carol 103.
  */
 public class ContactsTest extends AppTestCase {
@@ -84,7 +84,6 @@ public class ContactsTest extends AppTestCase {
         store.users.put(103, carol);
     }
 
-    // ---- C1 ----
 
     @Test
     public void browseSecuredContactsAndFavouritesAsGridAndListWithSearchAndRefresh() {
@@ -119,7 +118,6 @@ public class ContactsTest extends AppTestCase {
         idleUntil(() -> DbController.getInstance().getAllContacts(context, "").size() == 1);
     }
 
-    // ---- C2 ----
 
     @Test
     public void listPopupFavouritesBlocksMessagesCallsAndDeletes() {
@@ -192,7 +190,6 @@ public class ContactsTest extends AppTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- C3 ----
 
     @Test
     public void findAUserAndSendAConnectRequestOnce() {
@@ -249,7 +246,6 @@ public class ContactsTest extends AppTestCase {
         assertTrue(backend.takePushes(101).isEmpty());
     }
 
-    // ---- C4 ----
 
     @Test
     public void requestRaisesTheBellIsAcceptedAndTheRequesterGetsTheContact() {
@@ -328,7 +324,6 @@ public class ContactsTest extends AppTestCase {
         assertNames(home, SECURED, "Carol Third");
     }
 
-    // ---- C5 ----
 
     @Test
     public void addressBookCallAndSmsInvite() {
@@ -390,7 +385,6 @@ public class ContactsTest extends AppTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- C6 ----
 
     @Test
     public void messageFromSomeoneNotYetAContactAddsThem() {

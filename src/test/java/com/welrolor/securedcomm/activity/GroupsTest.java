@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** The group jobs (E1-E6) from the Groups tab, chat, participants and group profile screens. */
+/** The group jobs from the Groups tab, chat, participants and group profile screens. */
 public class GroupsTest extends AppTestCase {
 
     @Test

@@ -57,8 +57,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * D3: media sent from the chat are uploaded (iaUploadFile) and sent as media messages. D4: received
- * media open after DownloadFile fetches them; those files sit on a plain file server on 127.0.0.1.
+ * Media sent from the chat are uploaded (iaUploadFile) and sent as media messages. Received media
+ * open after DownloadFile fetches them; those files sit on a plain file server on 127.0.0.1.
  */
 public class MediaMessageTest extends MessagingTestCase {
     private HttpServer files;

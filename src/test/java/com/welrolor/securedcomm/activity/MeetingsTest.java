@@ -64,7 +64,7 @@ import backend.BackendServer;
 import backend.Store;
 
 /**
- * Meeting jobs G1-G9 with Alice (101) as the app's user; Bob (102) is played through the backend
+ * Meeting jobs with Alice (101) as the app's user; Bob (102) is played through the backend
  * and, inside a meeting, through a session of the OpenTok stand-in.
  */
 public class MeetingsTest extends AppTestCase {
@@ -91,7 +91,6 @@ public class MeetingsTest extends AppTestCase {
         MeetingStartActivity.getMeetingMessageModelArrayList().clear();
     }
 
-    // ---- G1 ----
 
     @Test
     public void meetingsTabSplitsUpcomingAndPastSearchesAndRefreshes() throws Exception {
@@ -121,7 +120,6 @@ public class MeetingsTest extends AppTestCase {
         assertEquals(Arrays.asList("Design sync"), rows(upcoming, R.id.meeting_title));
     }
 
-    // ---- G2 ----
 
     @Test
     public void createMeetingWithThePickersStoresItAndOpensParticipants() {
@@ -165,7 +163,6 @@ public class MeetingsTest extends AppTestCase {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    // ---- G3 ----
 
     @Test
     public void participantsAddedByEmailAndInviteLinkCopied() {
@@ -192,7 +189,6 @@ public class MeetingsTest extends AppTestCase {
         assertEquals(Arrays.asList("guest@elsewhere.example"), new ArrayList<>(stored.invitedEmails));
     }
 
-    // ---- G4 ----
 
     @Test
     public void rowOpensDetailsWithParticipantsAndInvite() {
@@ -219,7 +215,6 @@ public class MeetingsTest extends AppTestCase {
         assertTrue(clipboard().endsWith("InitiateMeeting.aspx?ScAc=0&IsPub=0&Nm=Guest&ScMi=" + id));
     }
 
-    // ---- G5 ----
 
     @Test
     public void editAddsParticipantAndChangesPresenter() {
@@ -266,7 +261,6 @@ public class MeetingsTest extends AppTestCase {
         assertTrue(stored.participants.contains(BOB));
     }
 
-    // ---- G6 ----
 
     @Test
     public void creatorCancelsMeetingAndMessagesAnotherOrganiser() {
@@ -299,7 +293,6 @@ public class MeetingsTest extends AppTestCase {
         idleUntil(() -> "Meeting not found".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // ---- G7 ----
 
     @Test
     public void presenterLaunchesMeetingSeesTilesUsesControlsAndEnds() {
@@ -361,7 +354,6 @@ public class MeetingsTest extends AppTestCase {
         assertEquals(context.getString(R.string.str_presenter_ended_meeting), ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- G8 ----
 
     @Test
     public void chatInsideMeetingGoesBothWaysBySignalsAndEndsWithTheMeeting() {
@@ -407,7 +399,6 @@ public class MeetingsTest extends AppTestCase {
         assertEquals(Arrays.asList("Welcome"), rows(secondChat.findViewById(R.id.rv_meeting_chat_list), R.id.txt_chat_text));
     }
 
-    // ---- G9 ----
 
     @Test
     public void joinPushIsAToastInForegroundElseANotificationOpeningMeetings() {

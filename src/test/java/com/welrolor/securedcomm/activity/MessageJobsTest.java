@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs D1, D2, D5, D6 and D7, each from Home's Recents tab. */
+/** The chat jobs, each from Home's Recents tab. */
 public class MessageJobsTest extends MessagingTestCase {
 
     @Test

@@ -63,7 +63,7 @@ import java.util.TimeZone;
 
 import backend.Store;
 
-/** Jobs B1-B5 and the settings screens: own profile, do not disturb, font, contacts, agencies. */
+/** The profile and the settings screens: own profile, do not disturb, font, contacts, agencies. */
 public class ProfileSettingsTest extends SignedInCase {
 
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
