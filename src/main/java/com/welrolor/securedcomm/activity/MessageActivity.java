@@ -441,14 +441,14 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         if (UserPreference.getInstance(this).getDisableBurn() == 1) {
             popup.getMenu().findItem(R.id.menu_burn).setVisible(false);
         }
-        if (Utils.getGroupUserCount(contact.getGroupUsers()) > 100000) {
+        if (Utils.getGroupUserCount(contact.getGroupUsers()) > Constants.CallUtils.MAX_AUDIO_GROUP_MEMBERS) {
             popup.getMenu().findItem(R.id.menu_call).setVisible(false);
         } else if (contact.isOneWay()) {
             popup.getMenu().findItem(R.id.menu_call).setVisible(false);
         } else if (contact.getIsBlocked().equalsIgnoreCase("Y")) {
             popup.getMenu().findItem(R.id.menu_call).setVisible(false);
         }
-        if (Utils.getGroupUserCount(contact.getGroupUsers()) > 100000) {
+        if (Utils.getGroupUserCount(contact.getGroupUsers()) > Constants.CallUtils.MAX_VIDEO_GROUP_MEMBERS) {
             popup.getMenu().findItem(R.id.menu_video_call).setVisible(false);
         } else if (contact.isOneWay()) {
             popup.getMenu().findItem(R.id.menu_video_call).setVisible(false);
@@ -653,7 +653,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.iv_call:
-                if (Utils.getGroupUserCount(contact.getGroupUsers()) > 100000) {
+                if (Utils.getGroupUserCount(contact.getGroupUsers()) > Constants.CallUtils.MAX_AUDIO_GROUP_MEMBERS) {
                     ArrayList<Contact> callusers = new ArrayList<>();
                     callusers.add(contact);
                     startActivity(CallActivity.getStartCallerIntent(MessageActivity.this, 0, callusers));

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.model.Group;
+import com.welrolor.securedcomm.utility.Constants;
 import com.welrolor.securedcomm.utility.MyImageView;
 import com.welrolor.securedcomm.utility.Utils;
 
@@ -86,7 +87,7 @@ public class GroupsAdapter extends RecyclerView.Adapter<GroupsAdapter.MyViewHold
             }
 
             /*---- Check for group call functionality -------*/
-            if (groupsModel.getGroupUsers() != null && (Utils.getGroupUserCount(groupsModel.getGroupUsers()) <= 100000 || Utils.getGroupUserCount(groupsModel.getGroupUsers()) <= 100000)) {
+            if (groupsModel.getGroupUsers() != null && (Utils.getGroupUserCount(groupsModel.getGroupUsers()) <= Constants.CallUtils.MAX_AUDIO_GROUP_MEMBERS || Utils.getGroupUserCount(groupsModel.getGroupUsers()) <= Constants.CallUtils.MAX_VIDEO_GROUP_MEMBERS)) {
                 // Call controls show only when the group has a user list and its user count is at
                 // most 100000.
                 holder.rlcallCon.setVisibility(View.VISIBLE);

@@ -219,10 +219,10 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnItem
 
         // Both call options are hidden only when the group has more than 100000 users. At exactly
         // 100000 they stay visible.
-        if (Utils.getGroupUserCount(group.getGroupUsers()) > 100000) {
+        if (Utils.getGroupUserCount(group.getGroupUsers()) > Constants.CallUtils.MAX_AUDIO_GROUP_MEMBERS) {
             llVoicCall.setVisibility(View.GONE);
         }
-        if (Utils.getGroupUserCount(group.getGroupUsers()) > 100000) {
+        if (Utils.getGroupUserCount(group.getGroupUsers()) > Constants.CallUtils.MAX_VIDEO_GROUP_MEMBERS) {
             llVideoCall.setVisibility(View.GONE);
         }
 
