@@ -1487,8 +1487,8 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
         });
     }
 
-    private void getUserProfile(String contactStatus) {
-        final GetProfileApiCall getProfileApiCall = new GetProfileApiCall(String.valueOf(contactStatus));
+    private void getUserProfile(String pkAccount) {
+        final GetProfileApiCall getProfileApiCall = new GetProfileApiCall(pkAccount);
         HttpRequestHandler.getInstance(this).executeRequest(getProfileApiCall, new ApiCall.OnApiCallCompleteListener() {
             @Override
             public void onComplete(Exception e) {

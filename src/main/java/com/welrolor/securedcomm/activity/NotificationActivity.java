@@ -74,10 +74,10 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         toolbar = (Toolbar) findViewById(R.id.toolbarNotification);
 
         if (toolbar != null) {
-            ((NotificationActivity) this).setSupportActionBar(toolbar);
+            setSupportActionBar(toolbar);
             toolbar.setNavigationIcon(R.drawable.ic_back);
 
-            if (((NotificationActivity) this).getSupportActionBar() != null) {
+            if (getSupportActionBar() != null) {
                 getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         }

@@ -105,12 +105,9 @@ public class PastMeetingFragment extends BaseFragment {
         // value fails to parse, that pair compares as 0.
         Collections.sort(pastList, new Comparator<MeetingModel>() {
             public int compare(MeetingModel m1, MeetingModel m2) {
-                boolean isFutureM1 = true;
                 try {
                     long time1 = Long.parseLong(m1.getMeetingStartTimeStamp());
                     long time2 = Long.parseLong(m2.getMeetingStartTimeStamp());
-                    isFutureM1 = (time1 >= time2);
-
                     return Long.compare(time2, time1);
                 }
                 catch (Exception e ) {

@@ -867,7 +867,6 @@ public class SharedWithMeFragment extends BaseFragment implements IRefreshList, 
     private ArrayList<FileModel> getSortedList(ArrayList<FileModel> files, boolean fromPush) {
         try {
             if (fileId != null) {
-                new FileModel();
                 boolean found = false;
                 for (int i = 0; i < files.size(); i++) {
                     if (fileId.contains(files.get(i).getLinkedFileId())) {
