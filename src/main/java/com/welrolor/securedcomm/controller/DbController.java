@@ -725,9 +725,9 @@ public class DbController {
 		}
 	}
 
-	public ArrayList<FileModel> getAllFiles(Context activity, String query, int pkaccount, int timeStamp, int isShield, int folderPk, String
-			sortingtype) {
-		return getInstanceDb(activity).getFilesData(query, pkaccount, timeStamp, isShield, folderPk, sortingtype);
+	public ArrayList<FileModel> getAllFiles(Context activity, String filterBy, int rootId, int isFolder, int sortBy, int isCreator, String
+			filterPath) {
+		return getInstanceDb(activity).getFilesData(filterBy, rootId, isFolder, sortBy, isCreator, filterPath);
 	}
 
 	public String getLastTimeStampFiles(Context activity) {
@@ -750,28 +750,28 @@ public class DbController {
 
 	}
 
-	public boolean checkFileNameIfExists(Context activity, String fileName, int is_kept) {
+	public boolean checkFileNameIfExists(Context activity, String fileName, int rootId) {
 
-		return getInstanceDb(activity).checkFilePath(fileName, is_kept);
+		return getInstanceDb(activity).checkFilePath(fileName, rootId);
 	}
 
-	public int getRootId(Context activity, int isShielded) {
+	public int getRootId(Context activity, int fileId) {
 
-		return getInstanceDb(activity).getRootId(isShielded);
+		return getInstanceDb(activity).getRootId(fileId);
 	}
 
 	/**
 	 * Groups get only the type-2 query. Contacts get the type-2 results first, then the type-1
 	 * results after a "Files" label. The label is added only when the type-1 list is non-empty.
 	 */
-	public ArrayList<FileModel> getSharedFiles(Context activity, String query, int pkaccount, boolean isGroup, int timeStamp, int isShield, int remoteId) {
+	public ArrayList<FileModel> getSharedFiles(Context activity, String query, int sharedWith, boolean isGroup, int sortBy, int isCreator, int selectedRootId) {
 		DbManager db = getInstanceDb(activity);
 		if (isGroup) {
-			return db.getSharedFiles(query, pkaccount, isGroup, timeStamp, isShield, 2, remoteId);
+			return db.getSharedFiles(query, sharedWith, isGroup, sortBy, isCreator, 2, selectedRootId);
 		} else {
 
-			ArrayList<FileModel> contactFileList = db.getSharedFiles(query, pkaccount, isGroup, timeStamp, isShield, 2, remoteId);
-			ArrayList<FileModel> contactMediaList = db.getSharedFiles(query, pkaccount, isGroup, timeStamp, isShield, 1, remoteId);
+			ArrayList<FileModel> contactFileList = db.getSharedFiles(query, sharedWith, isGroup, sortBy, isCreator, 2, selectedRootId);
+			ArrayList<FileModel> contactMediaList = db.getSharedFiles(query, sharedWith, isGroup, sortBy, isCreator, 1, selectedRootId);
 			if (contactMediaList != null && contactMediaList.size() > 0) {
 				contactFileList.add(Utils.getLabel("Files"));
 				contactFileList.addAll(contactMediaList);
@@ -803,8 +803,8 @@ public class DbController {
 
 	}
 
-	public int getFileIdIfAlreadyExists(Context activity, String filePath, int is_kept) {
-		return getInstanceDb(activity).getFileIdIfExist(filePath, is_kept);
+	public int getFileIdIfAlreadyExists(Context activity, String fileName, int rootId) {
+		return getInstanceDb(activity).getFileIdIfExist(fileName, rootId);
 	}
 
 	public boolean checkIfFolderConatinsFiles(Context activity, ArrayList<FileModel> files) {

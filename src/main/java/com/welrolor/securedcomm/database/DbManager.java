@@ -2011,8 +2011,8 @@ public class DbManager {
 	/**
 	 * Returns the parent root id of the file, or -1 when the id is unknown.
 	 */
-	public int getRootId(int pakcetId) {
-		String whereClause =  DbOpenHelper.COLUMN_FILE_ID+ " = "+pakcetId;
+	public int getRootId(int fileId) {
+		String whereClause =  DbOpenHelper.COLUMN_FILE_ID+ " = "+fileId;
 		try{
 			Cursor cursor =	sqliteDataBase.query("FILE_TABLE", null, whereClause, null, null, null,null);
 			cursor.moveToFirst();
