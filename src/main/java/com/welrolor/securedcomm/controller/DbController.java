@@ -566,8 +566,8 @@ public class DbController {
 		return myContact;
 	}
 
-	public ArrayList<Message> getAllMessage(Activity activity, int isgroup) {
-		return getInstanceDb(activity).getMessageData(activity, isgroup);
+	public ArrayList<Message> getAllMessage(Activity activity, int pkAccount) {
+		return getInstanceDb(activity).getMessageData(activity, pkAccount);
 	}
 
 	/**
@@ -598,8 +598,8 @@ public class DbController {
 		return updatesReads;
 	}
 
-	public ArrayList<Contact> getAllRecentContacts(Context activity, String filter, String is_read) {
-		return getInstanceDb(activity).getRecentContactData(UserPreference.getInstance(activity).getPkAccount(), filter, is_read);
+	public ArrayList<Contact> getAllRecentContacts(Context activity, String filter, String onlyAgencyGroups) {
+		return getInstanceDb(activity).getRecentContactData(UserPreference.getInstance(activity).getPkAccount(), filter, onlyAgencyGroups);
 	}
 
 	public int getAllRecentUnreadCount(Context activity) {
@@ -646,8 +646,8 @@ public class DbController {
 	 *
 	 * @param activity
 	 */
-	public ArrayList<Group> getAllGroups(Context activity, String filter, String position) {
-		return getInstanceDb(activity).getGroupList(filter, position);
+	public ArrayList<Group> getAllGroups(Context activity, String filter, String onlyAgencyGroups) {
+		return getInstanceDb(activity).getGroupList(filter, onlyAgencyGroups);
 	}
 
 	/**
@@ -655,8 +655,8 @@ public class DbController {
 	 *
 	 * @param activity
 	 */
-	public ArrayList<Contact> getAllGroupsAsContacts(Context activity, String filter, String position) {
-		return getInstanceDb(activity).getGroupListAsContacts(filter, position);
+	public ArrayList<Contact> getAllGroupsAsContacts(Context activity, String filter, String onlyAgencyGroups) {
+		return getInstanceDb(activity).getGroupListAsContacts(filter, onlyAgencyGroups);
 	}
 
 	/**
@@ -709,19 +709,19 @@ public class DbController {
 
 	/**
 	 * @param activity
-	 * @param messageId
+	 * @param pkAccount
 	 * @param isGroup
 	 * @return
 	 */
-	public Contact getPartcular(Activity activity, String messageId, boolean isGroup) {
+	public Contact getPartcular(Activity activity, String pkAccount, boolean isGroup) {
 
 		DbManager db = getInstanceDb(activity);
 
 		// The same id is looked up in the group store or the contact store depending on isGroup.
 		if (isGroup) {
-			return db.getParticularGroup(messageId);
+			return db.getParticularGroup(pkAccount);
 		} else {
-			return db.getParticularContact(messageId);
+			return db.getParticularContact(pkAccount);
 		}
 	}
 
