@@ -353,7 +353,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
         // The dialog opens on today. Only the date part of the result is kept, so the current time
         // of day in this calendar does not matter.
         final Calendar calendar = Calendar.getInstance();
-        DatePickerDialog Dialog = new DatePickerDialog(this, R.style.CustomPickerTheme, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, R.style.CustomPickerTheme, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 calendar.set(Calendar.YEAR, year);
@@ -366,7 +366,7 @@ public class CreateMeetingActivity extends BaseActivity implements View.OnClickL
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 
-        Dialog.show();
+        datePickerDialog.show();
     }
 
     private void getTimeDialog(final boolean isStartTime) {

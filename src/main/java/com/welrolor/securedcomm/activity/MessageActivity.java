@@ -669,9 +669,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                 startActivity(CallActivity.getStartCallerIntent(MessageActivity.this, 0, callusers));
                 break;
             case R.id.ll_video_call:
-                ArrayList<Contact> callusers2 = new ArrayList<>();
-                callusers2.add(contact);
-                startActivity(CallActivity.getStartCallerIntent(MessageActivity.this, 2, callusers2));
+                ArrayList<Contact> videoCallUsers = new ArrayList<>();
+                videoCallUsers.add(contact);
+                startActivity(CallActivity.getStartCallerIntent(MessageActivity.this, 2, videoCallUsers));
                 break;
         }
     }
@@ -1163,9 +1163,9 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
                         if (selectedVideoUri != null) {
                             VideoUtils.getLastVideoUri();
                             File file = new File(Utils.getRealPathFromURI(selectedVideoUri, this));
-                            String filepath2 = file.getAbsolutePath();
-                            Syso.print(">>>uri for real path " + selectedVideoUri.getPath() + ", file path : " + filepath2);
-                            uploadFile(filepath2, 2);
+                            String videoPath = file.getAbsolutePath();
+                            Syso.print(">>>uri for real path " + selectedVideoUri.getPath() + ", file path : " + videoPath);
+                            uploadFile(videoPath, 2);
                         }
                     }
                 }

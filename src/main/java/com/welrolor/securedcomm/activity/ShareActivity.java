@@ -287,14 +287,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.tv_groups:
                 // Request codes 116 (groups) and 115 (contacts) are matched in onActivityResult.
-                Intent intentB = new Intent(this, FileForwardActivity.class);
-                intentB.putExtra("isGroup", true);
-                startActivityForResult(intentB, 116);
+                Intent pickGroupsIntent = new Intent(this, FileForwardActivity.class);
+                pickGroupsIntent.putExtra("isGroup", true);
+                startActivityForResult(pickGroupsIntent, 116);
                 break;
             case R.id.tv_secured:
-                Intent intentA = new Intent(this, FileForwardActivity.class);
-                intentA.putExtra("isGroup", false);
-                startActivityForResult(intentA, 115);
+                Intent pickContactsIntent = new Intent(this, FileForwardActivity.class);
+                pickContactsIntent.putExtra("isGroup", false);
+                startActivityForResult(pickContactsIntent, 115);
                 break;
         }
     }

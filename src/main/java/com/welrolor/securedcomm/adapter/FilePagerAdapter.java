@@ -19,13 +19,13 @@ public class FilePagerAdapter extends FragmentStatePagerAdapter {
 
     HashSet<Integer> fileId;
     int pkAccount;
-    private FileFragment context;
+    private FileFragment fileFragment;
     private int noOfPage;
 
-    public FilePagerAdapter(@NonNull FragmentManager fm, int numOfPage, FileFragment context, int pkAccount, HashSet<Integer> fileId) {
+    public FilePagerAdapter(@NonNull FragmentManager fm, int numOfPage, FileFragment fileFragment, int pkAccount, HashSet<Integer> fileId) {
         super(fm);
         this.noOfPage = numOfPage;
-        this.context = context;
+        this.fileFragment = fileFragment;
         this.pkAccount = pkAccount;
         this.fileId = fileId;
     }
@@ -36,10 +36,10 @@ public class FilePagerAdapter extends FragmentStatePagerAdapter {
             case 0:
                 // The second flag is true only when pkAccount is positive and fileId is neither
                 // null nor empty.
-                MyFilesFragment tab1 = MyFilesFragment.newInstance(false, pkAccount > 0 && !(fileId == null || fileId.isEmpty()));
+                MyFilesFragment myFilesFragment = MyFilesFragment.newInstance(false, pkAccount > 0 && !(fileId == null || fileId.isEmpty()));
                 // Binds the hosting FileFragment so the tab can call back into it.
-                tab1.bindInterface(context);
-                return tab1;
+                myFilesFragment.bindInterface(fileFragment);
+                return myFilesFragment;
             case 1:
                 return SharedWithMeFragment.newInstance(false, pkAccount, fileId);
         }

@@ -33,11 +33,11 @@ import java.util.Map;
 public class DbManager {
 	
 	private SQLiteDatabase sqliteDataBase = null;
-	private DbOpenHelper sqliteHelperImage;
+	private DbOpenHelper dbOpenHelper;
 
 	//get object of database helper
     public DbManager(Context context) {		
-		sqliteHelperImage = new DbOpenHelper(context);
+		dbOpenHelper = new DbOpenHelper(context);
 	}
 	
 	public boolean isDbOpen(){
@@ -50,10 +50,10 @@ public class DbManager {
 	//get writable database to handle transactions
 	public void open() throws SQLException {
 		try {
-			sqliteDataBase = sqliteHelperImage.getWritableDatabase();
+			sqliteDataBase = dbOpenHelper.getWritableDatabase();
 		} catch (Exception e) {
 			try {
-				sqliteDataBase = sqliteHelperImage.getReadableDatabase();
+				sqliteDataBase = dbOpenHelper.getReadableDatabase();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
@@ -63,7 +63,7 @@ public class DbManager {
 	//close database connection
 	public void close() {
 		try {
-			sqliteHelperImage.close();
+			dbOpenHelper.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -258,11 +258,11 @@ public class DbManager {
 
 	/**
 	 * Upserts the conversation row keyed by pk. Returns true only when a new group conversation
-	 * row was inserted. Notes conversations never get a new row here. A direct user who is missing
+	 * row was inserted. With updateOnly no new row is inserted. A direct user who is missing
 	 * from the contact table has a contact fetch started.
 	 */
 	public boolean insertUpdateRecentContact(Context context,
-			Contact contact, boolean isNotesRecent) {
+			Contact contact, boolean updateOnly) {
 
 		ContentValues values = new ContentValues();
 		boolean isGroupAgencyFound = false;
@@ -286,7 +286,7 @@ public class DbManager {
 			values.put(DbOpenHelper.COLUMN_CONVERSATION_IS_ONE_WAY, contact.isOneWayValue());
 
 			if (!hasRecentContactInTable(contact.getPkAccount())) {
-				if(!isNotesRecent){
+				if(!updateOnly){
 					values.put(DbOpenHelper.COLUMN_CONVERSATION_PK_ACCOUNT,contact.getPkAccount());
 					sqliteDataBase.insert("CONVERSATION_TABLE", null,
 							values);

@@ -167,8 +167,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
                 break;
             case 1:
-                SharedWithMeFragment fragment1 = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
-                fragment1.menuItemClickListener(menuId, item);
+                SharedWithMeFragment sharedWithMeFragment = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
+                sharedWithMeFragment.menuItemClickListener(menuId, item);
                 break;
 
         }
@@ -217,8 +217,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 fragment.onActivityResult(requestCode, resultCode, data);
                 break;
             case 1:
-                SharedWithMeFragment fragment1 = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
-                fragment1.onActivityResult(requestCode, resultCode, data);
+                SharedWithMeFragment sharedWithMeFragment = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
+                sharedWithMeFragment.onActivityResult(requestCode, resultCode, data);
                 break;
 
         }
@@ -238,8 +238,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 }
                 break;
             case 1:
-                SharedWithMeFragment fragment1 = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
-                if ((fragment1.level > 0) || FileAdapter.hashMapSelectedShared.size() > 0) {
+                SharedWithMeFragment sharedWithMeFragment = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
+                if ((sharedWithMeFragment.level > 0) || FileAdapter.hashMapSelectedShared.size() > 0) {
                     return true;
                 }
                 break;
@@ -255,8 +255,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 fragment.onBackPressed();
                 break;
             case 1:
-                SharedWithMeFragment fragment1 = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
-                fragment1.onBackPressed();
+                SharedWithMeFragment sharedWithMeFragment = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
+                sharedWithMeFragment.onBackPressed();
                 break;
 
         }
@@ -355,8 +355,8 @@ public class FileFragment extends BaseFragment implements TabLayout.OnTabSelecte
                 fragment.onSearchClicked(this.searchString);
                 break;
             case 1:
-                SharedWithMeFragment fragment1 = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
-                fragment1.onSearchClicked(this.searchString);
+                SharedWithMeFragment sharedWithMeFragment = (SharedWithMeFragment) viewPagerFiles.getAdapter().instantiateItem(viewPagerFiles, viewPagerFiles.getCurrentItem());
+                sharedWithMeFragment.onSearchClicked(this.searchString);
                 break;
 
         }

@@ -142,25 +142,25 @@ public class SelectDayFragment extends DialogFragment  implements CompoundButton
                 selectAllDay(isChecked);
                 break;
             case R.id.checkbox_fri_day:
-                removeAndAddDauy("Fri", isChecked);
+                addOrRemoveDay("Fri", isChecked);
                 break;
             case R.id.checkbox_mon_day:
-                removeAndAddDauy("Mon", isChecked);
+                addOrRemoveDay("Mon", isChecked);
                 break;
             case R.id.checkbox_sat_day:
-                removeAndAddDauy("Sat", isChecked);
+                addOrRemoveDay("Sat", isChecked);
                 break;
             case R.id.checkbox_sun_day:
-                removeAndAddDauy("Sun", isChecked);
+                addOrRemoveDay("Sun", isChecked);
                 break;
             case R.id.checkbox_thu_day:
-                removeAndAddDauy("Thu", isChecked);
+                addOrRemoveDay("Thu", isChecked);
                 break;
             case R.id.checkbox_tue_day:
-                removeAndAddDauy("Tue", isChecked);
+                addOrRemoveDay("Tue", isChecked);
                 break;
             case R.id.checkbox_wed_day:
-                removeAndAddDauy("Wed", isChecked);
+                addOrRemoveDay("Wed", isChecked);
                 break;
         }
     }
@@ -169,11 +169,11 @@ public class SelectDayFragment extends DialogFragment  implements CompoundButton
      * Keeps arrayList and the "every day" box in step with one day's box. ArrayList.remove(Object)
      * drops only the first matching entry.
      */
-    private void removeAndAddDauy(String dayIndex, boolean isChecked) {
+    private void addOrRemoveDay(String dayName, boolean isChecked) {
         if (isChecked) {
-            arrayList.add(dayIndex);
+            arrayList.add(dayName);
         } else {
-            arrayList.remove(dayIndex);
+            arrayList.remove(dayName);
         }
         // Any unticked day clears "every day". That fires selectAllDay(false), which changes
         // nothing, so the other days stay ticked.
@@ -199,7 +199,7 @@ public class SelectDayFragment extends DialogFragment  implements CompoundButton
      */
     public void addAllDays(boolean isChecked) {
         for (int i = 0; i < 7; i++) {
-            removeAndAddDauy(days[i], isChecked);
+            addOrRemoveDay(days[i], isChecked);
         }
     }
 
@@ -209,7 +209,7 @@ public class SelectDayFragment extends DialogFragment  implements CompoundButton
     private void selectAllDay(boolean isChecked) {
         if (isChecked) {
             // setChecked(true) on a box that is already ticked fires no listener. Only boxes that
-            // change reach removeAndAddDauy.
+            // change reach addOrRemoveDay.
             for (int i = 1; i <= 7; i++) {
                 checkBoxes[i].setChecked(true);
             }

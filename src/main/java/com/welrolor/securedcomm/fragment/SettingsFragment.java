@@ -348,10 +348,10 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         Syso.print("inside settings on create");
-        Toolbar mNotesToolbar = getActivity().findViewById(R.id.tb_favourites);
-        mNotesToolbar.setNavigationIcon(null);
-        ((TextView) mNotesToolbar.findViewById(R.id.toolbar_title)).setText(R.string.tv_setting);
-        ((TextView) mNotesToolbar.findViewById(R.id.profile_status)).setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.tb_favourites);
+        toolbar.setNavigationIcon(null);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.tv_setting);
+        ((TextView) toolbar.findViewById(R.id.profile_status)).setVisibility(View.GONE);
         ((HomeActivity) getActivity()).showHideNotification(false);
         // menu_first, menu_second and menu_third are hidden here because this screen uses none of
         // them.
@@ -371,10 +371,10 @@ public class SettingsFragment extends BaseFragment implements SettingsAdapter.On
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
         Syso.print("inside settings on create");
-        Toolbar mNotesToolbar = getActivity().findViewById(R.id.tb_favourites);
-        mNotesToolbar.setNavigationIcon(null);
-        ((TextView) mNotesToolbar.findViewById(R.id.toolbar_title)).setText(R.string.tv_setting);
-        ((TextView) mNotesToolbar.findViewById(R.id.profile_status)).setVisibility(View.GONE);
+        Toolbar toolbar = getActivity().findViewById(R.id.tb_favourites);
+        toolbar.setNavigationIcon(null);
+        ((TextView) toolbar.findViewById(R.id.toolbar_title)).setText(R.string.tv_setting);
+        ((TextView) toolbar.findViewById(R.id.profile_status)).setVisibility(View.GONE);
         ((HomeActivity) getActivity()).showHideNotification(false);
         if (menu != null) {
             menu.findItem(R.id.menu_first).setVisible(false);

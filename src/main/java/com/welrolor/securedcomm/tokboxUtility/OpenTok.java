@@ -78,16 +78,16 @@ public class OpenTok implements Session.SessionListener, Session.ConnectionListe
      * On sessionConnect  onStreamReceived() method is getting called for receiver we can attach his subscriber
      * view and can listen to his stream.
      *
-     * @param strApiKey2 sessionAPIKey
+     * @param apiKey sessionAPIKey
      * @param strSession sessionId
      * @param strToken   session token
      */
-    public synchronized void sessionConnect(String strApiKey2, String strSession, String strToken) {
+    public synchronized void sessionConnect(String apiKey, String strSession, String strToken) {
         // A session is built only once; later calls do nothing until mSession is cleared. If
         // building fails, mSession is set back to null so that a later call can retry.
         try {
             if (mSession == null) {
-                mSession = new Session.Builder(mContext, strApiKey2, strSession).build();
+                mSession = new Session.Builder(mContext, apiKey, strSession).build();
                 mSession.setSessionListener(this);
                 mSession.setConnectionListener(this);
                 mSession.setSignalListener(this);

@@ -550,10 +550,10 @@ public class UploadFileApiCall extends AsyncTask<Void, Integer, String> implemen
         if (!root.exists()) {
             root.mkdirs();
         }
-        File gpxfile = new File(root, "abc.3gp");
+        File outputFile = new File(root, "abc.3gp");
         try {
-            gpxfile.createNewFile();
-            FileOutputStream fOut = new FileOutputStream(gpxfile);
+            outputFile.createNewFile();
+            FileOutputStream fOut = new FileOutputStream(outputFile);
             OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
             myOutWriter.append(data);
 
