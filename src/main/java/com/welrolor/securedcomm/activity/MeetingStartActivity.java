@@ -60,7 +60,6 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
     private FrameLayout flPublisherView;
     private View publisherView = null;
     private TextView tvTitleOne, tvTitleSecond;
-    private CharSequence screenSharingTitle;
     /**
      * Position of the participant being dragged. -1 means no drag source.
      */
@@ -109,7 +108,6 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
         tvTitleSecond = findViewById(R.id.tv_title_second);
         rlBatchIcon = findViewById(R.id.rl_batch_icon);
         chronometer = findViewById(R.id.chronometer);
-        screenSharingTitle = ((TextView) findViewById(R.id.tv_title_third)).getText();
         for (int i = 0; i < ids.length; i++) {
             View v = findViewById(ids[i]);
             v.setOnDragListener(new MyDragListener());
@@ -477,7 +475,7 @@ public class MeetingStartActivity extends BaseActivity implements OpenTokMeeting
             tvTitleThird.setText("Video Sharing Mode");
         } else {
             TextView tvTitleThird = findViewById(R.id.tv_title_third);
-            tvTitleThird.setText(screenSharingTitle);
+            tvTitleThird.setText(R.string.la_label_screen_sharing);
         }
     }
 
