@@ -114,7 +114,7 @@ public abstract class AppTestCase {
         assertEquals(2013, response.getCode());
         DbController.getInstance().clearDatabase(context);
         ((UserDetail) response.getData()).setEmail(email);
-        UserPreference.getInstance(context).saveUserData(response, password, hash, aes);
+        UserPreference.getInstance(context).saveUserData(response, hash, aes);
     }
 
     /** Waits for the next activity the app starts, then creates, starts and resumes it. */

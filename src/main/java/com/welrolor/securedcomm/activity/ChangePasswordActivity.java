@@ -205,7 +205,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                         // LoginActivity saves them, and the screen closes.
                         case 2011:
                             UserPreference preference = UserPreference.getInstance(getApplicationContext());
-                            preference.setStringField(UserPreference.FIELD_ORIGINAL_PASSWORD, mNewPassword);
                             preference.setStringField(UserPreference.FIELD_SHA_PASSWORD, Utils.getPassword(email, mNewPassword));
                             preference.setStringField(UserPreference.FIELD_AES_PASSWORD, aesPassword);
                             AlertUtils.showToast(ChangePasswordActivity.this, !TextUtils.isEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.alert_password_changed));

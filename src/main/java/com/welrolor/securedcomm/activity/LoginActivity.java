@@ -228,7 +228,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 ((UserDetail) response.getData()).setEmail(mEmail);
                                 // Saves the plain password, the value from Utils.getPassword and
                                 // the AES value together, along with the server response.
-                                UserPreference.getInstance(getApplicationContext()).saveUserData(response, mPassword, Utils.getPassword(mEmail, mPassword), aesPassword);
+                                UserPreference.getInstance(getApplicationContext()).saveUserData(response, Utils.getPassword(mEmail, mPassword), aesPassword);
                                 // The login screen finishes so back does not return to it after
                                 // login.
                                 startActivity(HomeActivity.getStartIntent(LoginActivity.this, null));

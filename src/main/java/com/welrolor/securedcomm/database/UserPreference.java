@@ -67,7 +67,7 @@ public class UserPreference {
         editor.apply();
     }
 
-    public void saveUserData(ServerResponse response, String originalPassword, String shaPassword, String aesPassword) {
+    public void saveUserData(ServerResponse response, String shaPassword, String aesPassword) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt(FIELD_PK_ACCOUNT, ((UserDetail) response.getData()).getPkAccount());
         editor.putString(FIELD_EMAIL, ((UserDetail) response.getData()).getEmail());
@@ -77,9 +77,8 @@ public class UserPreference {
         editor.putInt(FIELD_HOME_GROUP_PK_ACCOUNT, ((UserDetail) response.getData()).getAgncyGroup().get(0).getPkAccount());
         editor.putInt(FIELD_DISABLE_BURN, ((UserDetail) response.getData()).getIsDisableBurn());
         editor.putInt(FIELD_DISABLE_PRIVATE_GROUP, ((UserDetail) response.getData()).getIsDisablePrivateGroup());
-        if (originalPassword != null) {
-            editor.putString(FIELD_ORIGINAL_PASSWORD, originalPassword);
-        }
+        // The plain password is not kept; this drops one that an earlier version stored.
+        editor.remove(FIELD_ORIGINAL_PASSWORD);
         if (shaPassword != null) {
             editor.putString(FIELD_SHA_PASSWORD, shaPassword);
         }

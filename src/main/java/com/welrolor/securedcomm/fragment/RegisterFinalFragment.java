@@ -161,10 +161,10 @@ public class RegisterFinalFragment extends BaseFragment implements View.OnClickL
                                 DbController.getInstance().clearDatabase(getActivity());
                                 ((UserDetail) serverResponse.getData()).setEmail(mUserData.getEmailAddress());
                                 // mUserData's password already came from Utils.getPassword in
-                                // RegisterSetPasswordFragment, so the third argument applies
+                                // RegisterSetPasswordFragment, so the second argument applies
                                 // Utils.getPassword to that value again.
                                 UserPreference.getInstance(getActivity().getApplicationContext())
-                                        .saveUserData(serverResponse, mUserData.getPassword(),
+                                        .saveUserData(serverResponse,
                                                 Utils.getPassword(mUserData.getEmailAddress(), mUserData.getPassword()),
                                                 AesUtils.encrypt(mUserData.getEmailAddress(), mUserData.getPassword()));
                                 // Home is started before the register activity is finished.

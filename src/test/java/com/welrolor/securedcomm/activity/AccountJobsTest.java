@@ -121,6 +121,7 @@ public class AccountJobsTest extends SignedInCase {
         idleUntil(screen::isFinishing);
         awaitToast("Password changed");
         assertEquals(Utils.getPassword(ALICE, "Alice#2027x"), backend.getStore().users.get(101).password);
+        assertFalse(context.getSharedPreferences("user_pref", 0).getAll().containsValue("Alice#2027x"));
     }
 
     @Test

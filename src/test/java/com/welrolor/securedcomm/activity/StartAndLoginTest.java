@@ -1,6 +1,7 @@
 package com.welrolor.securedcomm.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class StartAndLoginTest extends AppTestCase {
         HomeActivity home = followStartedActivity();
         assertEquals(6, ((TabLayout) home.findViewById(R.id.tablayout_home)).getTabCount());
         assertEquals(101, UserPreference.getInstance(context).getPkAccount());
+        assertFalse(context.getSharedPreferences("user_pref", 0).getAll().containsValue("Alice#2026"));
     }
 
     @Test

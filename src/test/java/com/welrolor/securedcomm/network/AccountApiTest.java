@@ -39,7 +39,7 @@ public class AccountApiTest extends AppTestCase {
         assertNull(execute(login));
         ServerResponse response = (ServerResponse) login.getResult();
         assertEquals(2013, response.getCode());
-        UserPreference.getInstance(context).saveUserData(response, PASSWORD,
+        UserPreference.getInstance(context).saveUserData(response,
                 Utils.getPassword(EMAIL, PASSWORD), AesUtils.encrypt(PASSWORD, EMAIL));
 
         UserPreference preference = UserPreference.getInstance(context);
