@@ -3,6 +3,7 @@ package com.welrolor.securedcomm;
 import android.app.Application;
 
 import com.welrolor.securedcomm.model.CallStatusModel;
+import com.welrolor.securedcomm.utility.FileEncryptAndDecrypt;
 
 /**
  * The application object. It holds the state of the current call, which the push service and the
@@ -16,5 +17,6 @@ public class SecureApp extends Application {
     public void onCreate() {
         super.onCreate();
         callStatusModel = CallStatusModel.getInstance();
+        FileEncryptAndDecrypt.decryptBasePath = getFilesDir() + "/decryptedFiles/";
     }
 }

@@ -232,10 +232,14 @@ public class MyFilesFragment extends BaseFragment implements IRefreshList, View.
 
             }
             Syso.print("SPANS 111 " + SecureActivityManager.spanMap.values().toString());
+            // rootPath, the folder's path that uploads and new folders are sent with, is each
+            // name behind a backslash, e.g. "\Docs\Work"; "" at the root.
+            rootPath = "";
             for (int i = 1; i <= level; i++) {
                 builder.append(" > ");
                 Syso.print("SPANS is" + SecureActivityManager.getSpanEntry(i));
                 builder.append(SecureActivityManager.getSpanEntry(i));
+                rootPath += "\\" + SecureActivityManager.getSpanEntry(i);
             }
 
             spannablePath = builder.toString();

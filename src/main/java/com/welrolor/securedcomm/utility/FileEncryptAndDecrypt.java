@@ -31,7 +31,8 @@ public class FileEncryptAndDecrypt {
     private static String lastFileName = "";
     private static String BasePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/";
     private static String encryptBasePath = BasePath + "encryptedFiles/";
-    private static String decryptBasePath = BasePath + "decryptedFiles/";
+    // SecureApp points this at the app's private files, so no other app reads a decrypted file.
+    public static String decryptBasePath = BasePath + "decryptedFiles/";
 
     public static void getKey(String password) {
         try {

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,9 +60,14 @@ public class MyFilesTest extends VaultTestCase {
         open(myFiles, "Docs");
         idleUntil(() -> names(myFiles).equals(Arrays.asList("Files", "plan.pdf")));
         assertEquals("MyFiles > Docs", header(myFiles));
+        // Uploads and new folders here are sent with the folder's path.
+        Field rootPath = MyFilesFragment.class.getDeclaredField("rootPath");
+        rootPath.setAccessible(true);
+        assertEquals("\\Docs", rootPath.get(myFiles));
         home.onBackPressed();
         idleUntil(() -> names(myFiles).size() == 5);
         assertEquals("Folders", header(myFiles));
+        assertEquals("", rootPath.get(myFiles));
 
         shadowOf(home).clickMenuItem(R.id.menu_second);
         listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
@@ -276,6 +282,7 @@ public class MyFilesTest extends VaultTestCase {
         open(myFiles, "photo.jpg");
         idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ImageShowDialog);
         assertArrayEquals(PHOTO, Files.readAllBytes(new File(FileEncryptAndDecrypt.getDecryptedPath()).toPath()));
+        assertTrue(FileEncryptAndDecrypt.getDecryptedPath().startsWith(context.getFilesDir().getPath()));
 
         for (String name : new String[]{"clip.mp4", "song.mp3", "plan.pdf"}) {
             open(myFiles, name);

@@ -39,11 +39,10 @@ abstract class VaultTestCase extends AppTestCase {
     public void grantStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Each test has its own storage folder, but FileEncryptAndDecrypt keeps the first test's
-        // in static fields.
+        // in static fields (SecureApp sets the decrypted files' folder for each test).
         String base = Environment.getExternalStorageDirectory() + "/DCIM/";
         setStatic(FileEncryptAndDecrypt.class, "BasePath", base);
         setStatic(FileEncryptAndDecrypt.class, "encryptBasePath", base + "encryptedFiles/");
-        setStatic(FileEncryptAndDecrypt.class, "decryptBasePath", base + "decryptedFiles/");
     }
 
     /** A file (data) or folder (data null) in the backend's vault; parent 0 is the root. */
