@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolor.securedcomm.R;
@@ -590,17 +591,17 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         notifyDataSetChanged();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(message.getMediaUrlLocal());
-        //Get URI and MIME type of file
-        Uri uri = Uri.fromFile(file);
+        //Get URI and MIME type of file; other apps read it through the FileProvider
+        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.welrolor.securedcomm.provider", file);
         String mime1 = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime1);
         Syso.print("Extension " + mime);
         if (mime1.equalsIgnoreCase("") || mime == null) {
-            intent.setDataAndType(Uri.fromFile(file), "text/*");
+            intent.setDataAndType(uri, "text/*");
         } else {
-            intent.setDataAndType(Uri.fromFile(file), mime);
+            intent.setDataAndType(uri, mime);
         }
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         ((Activity) context).startActivity(Intent.createChooser(intent, "Choose an Application:"));
     }
 

@@ -763,9 +763,9 @@ public class DbManager {
 				try {
 				
 				statement.bindLong(1, message.getMediaType());
-				// bindString does not accept null, so the media URL must be set whenever the
-				// message already exists. The local path is replaced by "" for the same reason.
-				statement.bindString(2, message.getMediaURL());
+				// bindString does not accept null, so a missing media URL or local path (a text
+				// message) is bound as "".
+				statement.bindString(2, message.getMediaURL()!=null ? message.getMediaURL() : "");
 				statement.bindString(3, message.getMediaUrlLocal()!=null ? message.getMediaUrlLocal() : "");
 				statement.bindLong(4, message.isSent() ? 1 : 0);
 				statement.bindLong(5, message.isRead() ? 0 : 1);

@@ -46,8 +46,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -118,7 +118,10 @@ public class MediaMessageTest extends MessagingTestCase {
             idleUntil(() -> (started[0] = shadowOf(chat).getNextStartedActivity()) != null);
             Intent open = started[0].getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_VIEW, open.getAction());
-            assertEquals("bytes of /plan.pdf", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath())));
+            // The viewer gets the FileProvider's content uri of the downloaded copy.
+            assertEquals("content", open.getData().getScheme());
+            File copy = new File(context.getExternalFilesDir(null), open.getData().getPath());
+            assertEquals("bytes of /plan.pdf", new String(Files.readAllBytes(copy.toPath())));
         }
     }
 

@@ -31,6 +31,8 @@ public class DbControllerTest extends AppTestCase {
                 message("2", 102, 101, "hello", "2000"))));
 
         DbController.getInstance().saveMessages(activity, new ArrayList<>(Arrays.asList(list)), true, false);
+        // A resync stores the same text messages, which have no media URL, again.
+        DbController.getInstance().saveMessages(activity, new ArrayList<>(Arrays.asList(list)), true, false);
 
         ArrayList<Message> stored = DbController.getInstance().getChatMessageInPage(activity, 102, false, 0);
         assertEquals(2, stored.size());
