@@ -1,5 +1,6 @@
 package com.welrolor.securedcomm.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -489,9 +490,10 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnItem
                 listGroupModel.addAll(messageList);
                 setAdapter();
             } else {
-                // An empty or null result shows the no-data text but leaves the previously loaded
-                // groups in the list.
+                // An empty or null result shows the no-data text over an empty list.
                 mTvNoDataFound.setVisibility(View.VISIBLE);
+                listGroupModel.clear();
+                setAdapter();
             }
         }
     }
@@ -545,13 +547,15 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnItem
                                     saveLocal(groups);
                                 } else {
                                     Syso.print("------------- No  group lis>>> ");
-                                    AlertUtils.showToast(getActivity(), TextUtils.isEmpty(
-                                            serverResponseList.getMessage())
-                                            ? getString(R.string.alert_invalid_response)
-                                            : serverResponseList.getMessage());
+                                    // The toast takes the resource id, as the fragment may have
+                                    // been left while the request ran.
+                                    if (TextUtils.isEmpty(serverResponseList.getMessage()))
+                                        AlertUtils.showToast(getActivity(), R.string.alert_invalid_response);
+                                    else
+                                        AlertUtils.showToast(getActivity(), serverResponseList.getMessage());
                                 }
                             } else {
-                                AlertUtils.showToast(getActivity(), getString(R.string.alert_invalid_response));
+                                AlertUtils.showToast(getActivity(), R.string.alert_invalid_response);
                             }
                         }
                     }, false);
@@ -569,18 +573,21 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnItem
         Syso.print("Inside1 on save local");
         // A null list is skipped. The database writes run on a separate thread.
         if (groups != null) {
+            // The activity and the groups shown are taken here, on the UI thread, which alone
+            // changes the list. This lets DbController call back into this fragment through
+            // IRefreshList; onDestroy clears it.
+            final Activity activity = getActivity();
+            final ArrayList<Group> shownGroups = new ArrayList<>(listGroupModel);
+            DbController.getInstance().iRefreshGroupList = GroupsFragment.this;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     DbController dbController = DbController.getInstance();
-                    // This lets DbController call back into this fragment through IRefreshList.
-                    // onDestroy clears it.
-                    dbController.iRefreshGroupList = GroupsFragment.this;
 
                     // Groups are saved before checkAndDeleteGroup compares the server list with
                     // the groups currently held.
-                    dbController.saveGroup(getActivity(), groups);
-                    dbController.checkAndDeleteGroup(getActivity(), groups, listGroupModel);
+                    dbController.saveGroup(activity, groups);
+                    dbController.checkAndDeleteGroup(activity, groups, shownGroups);
                 }
             }).start();
         }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,13 +43,16 @@ import com.welrolor.securedcomm.network.apicall.LeaveGroupApiCall;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,7 +65,8 @@ public class GroupsTest extends AppTestCase {
     public void groupsTabListsSearchesAndRefreshes() throws Exception {
         loginAlice();
         createGroup(101, "Project X", 102);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         RecyclerView list = groupsTab(home).getView().findViewById(R.id.recycler_recent);
         idleUntil(() -> titles(list).equals(Arrays.asList("Project X", "Welrolor Agency")));
 
@@ -69,10 +74,25 @@ public class GroupsTest extends AppTestCase {
         ((TextView) home.findViewById(R.id.search_view)).setText("agen");
         home.findViewById(R.id.btn_done).performClick();
         idleUntil(() -> titles(list).equals(Arrays.asList("Welrolor Agency")));
+        ((TextView) home.findViewById(R.id.search_view)).setText("zzz");
+        home.findViewById(R.id.btn_done).performClick();
+        idleUntil(() -> titles(list).isEmpty());
+        assertEquals(View.VISIBLE, groupsTab(home).getView().findViewById(R.id.tv_no_data_found).getVisibility());
 
         createGroup(102, "Book club", 101);
         pullToRefresh(groupsTab(home).getView().findViewById(R.id.swipeContainer));
         idleUntil(() -> titles(list).equals(Arrays.asList("Book club", "Project X", "Welrolor Agency")));
+
+        // The screen is left while a group request waits; the request then fails.
+        GroupsFragment groups = groupsTab(home);
+        try (ServerSocket silent = new ServerSocket(0)) {
+            UserPreference.getInstance(context).setStringField(UserPreference.FIELD_BASE_URL,
+                    "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            context.sendBroadcast(new Intent("ACTION_REFRESH_GROUP_LIST"));
+            shadowOf(Looper.getMainLooper()).idle();
+            controller.pause().stop().destroy();
+        }
+        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(groups, "isApiRunning"));
     }
 
     @Test
