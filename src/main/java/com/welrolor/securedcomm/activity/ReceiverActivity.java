@@ -287,9 +287,10 @@ public class ReceiverActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onStop() {
-        // Cleanup runs only when the activity is finishing. A plain trip to the background keeps
-        // the ringtone, timer and receivers running.
-        if (isFinishing()) {
+        // Cleanup runs when the activity is finishing or is recreated for a configuration change
+        // (the new instance rings again). A plain trip to the background keeps the ringtone,
+        // timer and receivers running.
+        if (isFinishing() || isChangingConfigurations()) {
 
             try {
                 // After an accept the state belongs to CallActivity, which is already running.

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -294,9 +297,18 @@ public class CallTest extends AppTestCase {
     @Test
     public void ringingStopsWhenTheCallerHangsUpAPhoneCallComesOrItTimesOut() throws Exception {
         login("bob@example.com", "Bob#2026");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String sessionId = placeCallAsAlice();
         handPush(onlyPush(102));
         ActivityController<ReceiverActivity> ringing = followStartedController();
+        // Turning the screen rings on in the new screen alone.
+        MediaPlayer firstRing = (MediaPlayer) field(ringing.get(), "mediaPlayer");
+        assertTrue(firstRing.isPlaying());
+        Configuration landscape = new Configuration(ringing.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        ringing.configurationChange(landscape);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(firstRing).getState());
+        assertTrue(((MediaPlayer) field(ringing.get(), "mediaPlayer")).isPlaying());
         assertNull(execute(new CallDisconnectApiCall("101", sessionId, true, true, false, false)));
         handPush(onlyPush(102));
         idleUntil(ringing.get()::isFinishing);
