@@ -184,14 +184,15 @@ public class AddPresenterActivity extends BaseActivity implements View.OnClickLi
                 // A presenter id is set only through onSelected. A null or empty id shows a toast
                 // instead of calling the server.
                 if (selectedPresenterId != null && !selectedPresenterId.isEmpty()) {
-                    // The start is the meeting start timestamp as a date and a 24-hour time joined
-                    // by a space. The same string is sent as text and converted to UTC
-                    // milliseconds.
+                    // The start and the end are the meeting's timestamps as a date and a 24-hour
+                    // time joined by a space. The same strings are sent as text and converted to
+                    // UTC milliseconds.
                     String startDate = Utils.getDateFromMilli(meetingModel.getMeetingStartTimeStamp()) + " "
                             + Utils.getTimeFromMilli24hr(meetingModel.getMeetingStartTimeStamp());
-                    String endDate = "2019-01-07 17:03:00";
+                    String endDate = Utils.getDateFromMilli(meetingModel.getMeetingEndTimeStamp()) + " "
+                            + Utils.getTimeFromMilli24hr(meetingModel.getMeetingEndTimeStamp());
                     long startUtc = Utils.getMillisecondInUtcCreate(startDate);
-                    long endUtc = 0;
+                    long endUtc = Utils.getMillisecondInUtcCreate(endDate);
                     addPresenterMeetingApiCall(selectedPresenterId, startDate, endDate, startUtc, endUtc);
                 } else {
                     Toast.makeText(AddPresenterActivity.this, "Please select member", Toast.LENGTH_SHORT).show();

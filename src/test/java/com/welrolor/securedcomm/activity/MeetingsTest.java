@@ -221,6 +221,7 @@ public class MeetingsTest extends AppTestCase {
         backend.getStore().addContact(ALICE, BOB);
         backend.getStore().addContact(BOB, ALICE);
         int id = meeting(ALICE, "Retro", at(1, 16, 0));
+        backend.getStore().meetings.get(id).end = at(1, 17, 0);
         MeetingDetailsActivity details = details(id);
         details.findViewById(R.id.tv_edit).performClick();
         CreateMeetingActivity edit = followStartedActivity();
@@ -246,6 +247,7 @@ public class MeetingsTest extends AppTestCase {
         presenter.findViewById(R.id.add_presenter_btn).performClick();
         idleUntil(presenter::isFinishing);
         assertEquals(BOB, backend.getStore().meetings.get(id).presenter);
+        assertEquals(at(1, 17, 0), backend.getStore().meetings.get(id).end);
         returnResult(presenter, edit);
         assertEquals(BOB_NAME, text(edit, R.id.tv_presenter_name));
 
