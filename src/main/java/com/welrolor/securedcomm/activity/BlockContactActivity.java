@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.adapter.ContactBlockAdapter;
 import com.welrolor.securedcomm.controller.DbController;
 import com.welrolor.securedcomm.model.Contact;
@@ -35,6 +36,7 @@ public class BlockContactActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_block_contact);
     }
 
     public static Intent getStartIntent(Context context) {
@@ -44,7 +46,7 @@ public class BlockContactActivity extends BaseActivity {
 
     @Override
     void inItUi() {
-
+        rvContactBlock = findViewById(R.id.rv_contact_block);
     }
 
     private void showInstructionDialog() {

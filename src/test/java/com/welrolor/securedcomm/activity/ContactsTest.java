@@ -28,6 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -405,9 +406,15 @@ public class ContactsTest extends AppTestCase {
     }
 
     @Test
-    public void blockContactActivityOpens() {
+    public void blockContactActivityListsTheContacts() {
+        logIn("alice@example.com", "Alice#2026");
+        Contact bob = new Contact();
+        bob.setPkAccount(102);
+        bob.setName("Bob Stone");
+        DbController.getInstance().saveContacts(context, new ArrayList<>(Collections.singletonList(bob)), false);
         BlockContactActivity activity = Robolectric.buildActivity(BlockContactActivity.class).setup().get();
-        assertFalse(activity.isFinishing());
+        RecyclerView list = activity.findViewById(R.id.rv_contact_block);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     // ---- helpers ----
