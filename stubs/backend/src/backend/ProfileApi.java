@@ -130,6 +130,9 @@ class ProfileApi {
 
     /** Keeps the addresses and answers the registered users among them. */
     private Map<String, Object> uploadContacts(JsonObject body) {
+        if (!store.users.containsKey(BackendServer.number(body, "pkAccount"))) {
+            return BackendServer.reply(1004, "Unknown account");
+        }
         List<String> emails = values(body, "contactList", "emailId");
         List<String> phones = values(body, "PhoneList", "phone");
         store.addressBook.addAll(emails);

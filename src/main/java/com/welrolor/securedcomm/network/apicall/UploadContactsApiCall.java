@@ -52,6 +52,7 @@ import org.json.JSONObject;
         }
         // The keys differ in capitalisation, "contactList" and "PhoneList". JSON keys are
         // case-sensitive, so both must stay as they are.
+        jsonObject.put("pkAccount", DecodeUtills.getBase64(pkAccount));
         jsonObject.put("contactList", jarrayEmail);
         jsonObject.put("PhoneList", jarrayPhone);
         return jsonObject;
