@@ -574,11 +574,12 @@ public class GroupsFragment extends BaseFragment implements GroupsAdapter.OnItem
         // A null list is skipped. The database writes run on a separate thread.
         if (groups != null) {
             // The activity and the groups shown are taken here, on the UI thread, which alone
-            // changes the list. This lets DbController call back into this fragment through
-            // IRefreshList; onDestroy clears it.
+            // changes the list. While the fragment has its activity, this lets DbController call
+            // back into it through IRefreshList; onDestroy clears it.
             final Activity activity = getActivity();
             final ArrayList<Group> shownGroups = new ArrayList<>(listGroupModel);
-            DbController.getInstance().iRefreshGroupList = GroupsFragment.this;
+            if (activity != null)
+                DbController.getInstance().iRefreshGroupList = GroupsFragment.this;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
