@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.welrolor.securedcomm.AppTestCase;
 import com.welrolor.securedcomm.R;
 import com.welrolor.securedcomm.controller.DbController;
@@ -52,11 +52,12 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The group jobs from the Groups tab, chat, participants and group profile screens. */
 public class GroupsTest extends AppTestCase {
@@ -85,14 +86,31 @@ public class GroupsTest extends AppTestCase {
 
         // The screen is left while a group request waits; the request then fails.
         GroupsFragment groups = groupsTab(home);
-        try (ServerSocket silent = new ServerSocket(0)) {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
             UserPreference.getInstance(context).setStringField(UserPreference.FIELD_BASE_URL,
-                    "http://127.0.0.1:" + silent.getLocalPort() + "/");
+                    "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
             context.sendBroadcast(new Intent("ACTION_REFRESH_GROUP_LIST"));
-            shadowOf(Looper.getMainLooper()).idle();
+            idleUntil(() -> asked.getCount() == 0);
             controller.pause().stop().destroy();
+            left.countDown();
+            idleUntil(() -> !(Boolean) ReflectionHelpers.getField(groups, "isApiRunning"));
+        } finally {
+            failing.stop(0);
         }
-        idleUntil(() -> !(Boolean) ReflectionHelpers.getField(groups, "isApiRunning"));
     }
 
     @Test
