@@ -6,8 +6,9 @@ import com.welrolor.securedcomm.model.CallStatusModel;
 import com.welrolor.securedcomm.utility.FileEncryptAndDecrypt;
 
 /**
- * The application object. It holds the state of the current call, which the push service and the
- * call screens read through getApplicationContext().
+ * The application object. It points the vault's decrypted files at the app's private files, and
+ * it holds the state of the current call, which the push service and the call screens read
+ * through getApplicationContext().
  */
 public class SecureApp extends Application {
 

@@ -226,8 +226,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 DbController.getInstance().clearDatabase(LoginActivity.this);
                                 //Save response at preferences...
                                 ((UserDetail) response.getData()).setEmail(mEmail);
-                                // Saves the plain password, the value from Utils.getPassword and
-                                // the AES value together, along with the server response.
+                                // Saves the value from Utils.getPassword and the AES value
+                                // together, along with the server response.
                                 UserPreference.getInstance(getApplicationContext()).saveUserData(response, Utils.getPassword(mEmail, mPassword), aesPassword);
                                 // The login screen finishes so back does not return to it after
                                 // login.

@@ -592,7 +592,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(message.getMediaUrlLocal());
         //Get URI and MIME type of file; other apps read it through the FileProvider
-        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), "com.welrolor.securedcomm.provider", file);
+        Uri uri = FileProvider.getUriForFile(context.getApplicationContext(), Utils.PROVIDER_AUTHORITY, file);
         String mime1 = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(mime1);
         Syso.print("Extension " + mime);

@@ -33,9 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -61,13 +61,11 @@ public class MyFilesTest extends VaultTestCase {
         idleUntil(() -> names(myFiles).equals(Arrays.asList("Files", "plan.pdf")));
         assertEquals("MyFiles > Docs", header(myFiles));
         // Uploads and new folders here are sent with the folder's path.
-        Field rootPath = MyFilesFragment.class.getDeclaredField("rootPath");
-        rootPath.setAccessible(true);
-        assertEquals("\\Docs", rootPath.get(myFiles));
+        assertEquals("\\Docs", ReflectionHelpers.getField(myFiles, "rootPath"));
         home.onBackPressed();
         idleUntil(() -> names(myFiles).size() == 5);
         assertEquals("Folders", header(myFiles));
-        assertEquals("", rootPath.get(myFiles));
+        assertEquals("", ReflectionHelpers.getField(myFiles, "rootPath"));
 
         shadowOf(home).clickMenuItem(R.id.menu_second);
         listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
